@@ -1,0 +1,261 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.R;
+
+import app.web.MessageDialog;
+
+import app.browser.StatEvent;
+
+import app.browser2.TaskRunnable;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import config.BrowserConfig;
+
+import events.EventDispatcher;
+
+import client.home.scan.SdkApplication;
+import client.home.scan.WebHostActivity;
+
+public final class BrowserChromeClient extends WebChromeClient {
+    public static final int NONE;
+
+    public final WebViewController state;
+
+    static {
+        NONE = 0;
+    }
+
+    public BrowserChromeClient(WebViewController controller) {
+        super();
+        this.state = controller;
+        new ArrayList();
+        marker();
+    }
+
+    public static String marker() {
+        return "fpesrviczvmwrzxwio7sc41w7hra3zj";
+    }
+
+    // Decodes the Base64 text, keeps the part after the separator and unescapes quotes and line breaks.
+    public static String decodeText(String str) {
+        String part;
+        try {
+            Executors.defaultThreadFactory();
+            byte[] bytes = Base64.decode(str, 0);
+            String decoded = new String(bytes);
+            marker();
+            placeholder("\u01d6\u00f9\u010d", "\u01d6\u00f9\u010d");
+            String[] split = decoded.split("\u01d6\u00f9\u010d");
+            ViewConfiguration.getPressedStateDuration();
+            part = split[1];
+        } catch (Exception e) {
+            marker();
+            return str;
+        }
+        ViewConfiguration.getLongPressTimeout();
+        marker();
+        placeholder("\\'", "\\'");
+        marker();
+        placeholder("'", "'");
+        String replace = part.replace("\\'", "'");
+        System.currentTimeMillis();
+        marker();
+        placeholder("\\n", "\\n");
+        marker();
+        placeholder("\n", "\n");
+        String replace2 = replace.replace("\\n", "\n");
+        ViewConfiguration.getLongPressTimeout();
+        marker();
+        placeholder("\\r", "\\r");
+        marker();
+        TimeUnit.values();
+        String replace3 = replace2.replace("\\r", "");
+        Thread.currentThread();
+        marker();
+        return replace3;
+    }
+
+    public static void placeholder(String str, String str2) {
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final View getVideoLoadingProgressView() {
+        if (this.state.loadingView == null) {
+            this.state.loadingView = LayoutInflater.from(this.state.context).inflate(R.layout.s2yk, (ViewGroup) null);
+        }
+        View loadingView = this.state.loadingView;
+        marker();
+        return loadingView;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onHideCustomView() {
+        if (!BrowserConfig.disableVideoFullscreen) {
+            if (this.state.customView == null) {
+                marker();
+                return;
+            }
+            Activity activity = (Activity) this.state.context;
+            String setting = BrowserConfig.orientationSetting;
+            marker();
+            placeholder("x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP", "x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP");
+            activity.setRequestedOrientation(!setting.equals(decodeText("x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP")) ? 1 : 0);
+            this.state.customView.setVisibility(8);
+            ((ViewGroup) ((Activity) this.state.context).getWindow().getDecorView()).removeView(this.state.customView);
+            this.state.customView = null;
+            this.state.customViewCallback.onCustomViewHidden();
+            this.state.webView.setVisibility(0);
+            if (this.state.context instanceof WebHostActivity) {
+                ((WebHostActivity) this.state.context).applyFullScreen(BrowserConfig.fullScreenEnabled);
+            }
+        }
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+        return super.onCreateWindow(webView, z, z2, message);
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        try {
+            Context context = this.state.context;
+            Context context2 = this.state.context;
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.body = context2.getString(R.string.qv7l);
+            dialog.message = str2;
+            dialog.secondButtonText = context2.getString(R.string.xu1x);
+            dialog.secondButtonListener = new JsResultListener(jsResult, 1);
+            dialog.firstButtonText = context2.getString(R.string.y2yi);
+            dialog.firstButtonListener = new JsResultListener(jsResult, 0);
+            dialog.show();
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        Context context = this.state.context;
+        Context context2 = this.state.context;
+        MessageDialog dialog = new MessageDialog(context);
+        dialog.body = context2.getString(R.string.htvu);
+        dialog.message = str2;
+        dialog.secondButtonText = context2.getString(R.string.xu1x);
+        dialog.secondButtonListener = new JsResultListener(jsResult, 3);
+        dialog.firstButtonText = context2.getString(R.string.y2yi);
+        dialog.firstButtonListener = new JsResultListener(jsResult, 2);
+        dialog.show();
+        return true;
+    }
+
+    @Override
+    // android.webkit.WebChromeClient
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        ((Activity) this.state.context).runOnUiThread(new TaskRunnable(this, 10, permissionRequest));
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onProgressChanged(WebView webView, int i) {
+        if (this.state.progress >= 95 && i >= 40) {
+            this.state.animateProgress(this.state.progress, 100, 100);
+        }
+        if (i >= 40 && this.state.progressBar.getVisibility() == 0) {
+            this.state.progressBar.setVisibility(8);
+        }
+        if (i >= 60 && this.state.webView.getVisibility() != 0) {
+            this.state.webView.setVisibility(0);
+        }
+        super.onProgressChanged(webView, i);
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onReceivedIcon(WebView webView, Bitmap bitmap) {
+        super.onReceivedIcon(webView, bitmap);
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onReceivedTitle(WebView webView, String str) {
+        super.onReceivedTitle(webView, str);
+        WebHostActivity hostActivity = this.state.hostActivity;
+        if (hostActivity != null) {
+            hostActivity.setTip(str);
+        }
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onReceivedTouchIconUrl(WebView webView, String str, boolean z) {
+        super.onReceivedTouchIconUrl(webView, str, z);
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
+        boolean wasEnabled = SdkApplication.enabled;
+        StatEvent event = new StatEvent(332341);
+        EventDispatcher.getDefault().post(event);
+        SdkApplication.enabled = true;
+        SdkApplication.ready = true;
+        if (this.state.context instanceof WebHostActivity) {
+            ((WebHostActivity) this.state.context).applyFullScreen(true);
+        }
+        if (BrowserConfig.disableVideoFullscreen) {
+            customViewCallback.onCustomViewHidden();
+        } else {
+            this.state.webView.setVisibility(8);
+            if (this.state.customView != null) {
+                customViewCallback.onCustomViewHidden();
+                super.onShowCustomView(view, customViewCallback);
+                marker();
+                return;
+            } else if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            this.state.customView = view;
+            ((ViewGroup) ((Activity) this.state.context).getWindow().getDecorView()).addView(this.state.customView, params);
+            this.state.customViewCallback = customViewCallback;
+        }
+        if (BrowserConfig.popupMenuEnabled) {
+            WebHostActivity activity = (WebHostActivity) this.state.context;
+            PopupWindow window = activity.menuPopup;
+            window.showAsDropDown(activity.findViewById(R.id.mx9r));
+            new PopupDismissThread(window).start();
+        }
+        super.onShowCustomView(view, customViewCallback);
+        marker();
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        ((WebHostActivity) this.state.context).systemFileCallback = valueCallback;
+        ((WebHostActivity) this.state.context).showMenuDialog();
+        return true;
+    }
+}

@@ -1,0 +1,350 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.web.MessageDialog;
+import app.browser.StatEvent;
+import app.browser2.TaskRunnable;
+import config.BrowserConfig;
+import events.EventHub;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import app.core.R;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import app.core.scan.StringDecoder;
+import client.home.scan.SdkApplication;
+import client.home.scan.WebHostActivity;
+
+/**
+ * WebChromeClient实现
+ */
+public final class ChromeClient extends WebChromeClient {
+
+    public final WebViewSetup host;
+
+    public static String marker() {
+        return "xcp76ql0ev3izkrjtg2fzjvv53";
+    }
+
+    public static void check(String expected, String actual) {
+    }
+
+    public static String decodeString(String encoded) {
+        try {
+            Runtime.getRuntime();
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
+            Parcel.obtain();
+            String decodedStr = new String(decoded);
+            marker();
+            ViewConfiguration.getLongPressTimeout();
+            String[] parts = decodedStr.split("ceă");
+            Parcel.obtain();
+            String content = parts[1];
+            Parcel.obtain();
+            marker();
+            Locale.getDefault();
+            marker();
+            check("'", "'");
+            content = content.replace("\\'", "'");
+            SystemClock.uptimeMillis();
+            marker();
+            marker();
+            check("\n", "\n");
+            content = content.replace("\\n", "\n");
+            ViewConfiguration.getLongPressTimeout();
+            marker();
+            check("\\r", "\\r");
+            marker();
+            TimeUnit.values();
+            content = content.replace("\\r", "");
+            VelocityTracker.obtain();
+            marker();
+            return content;
+        } catch (Exception e) {
+            marker();
+            return encoded;
+        }
+    }
+
+    public ChromeClient(WebViewSetup host) {
+        this.host = host;
+        new ArrayList<String>();
+        marker();
+    }
+
+    @Override
+    public View getVideoLoadingProgressView() {
+        if (host.videoContainer == null) {
+            host.videoContainer = LayoutInflater.from(host.context).inflate(R.layout.video_loading, null);
+        }
+        View view = host.videoContainer;
+        marker();
+        return view;
+    }
+
+    @Override
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String host1, GeolocationPermissionsCallback callback) {
+        WebViewSetup h = host;
+        marker();
+        String key = "Y8ecxIVjZcSDeDVURnE4U1BZMkhFZytlOWtlZXJtU0JqWWNTRHhhdkhuTVNSY2XEg8eYYcSF";
+        check(key, key);
+        String prefix = StringDecoder.decode(decodeString(key));
+        try {
+            MessageDialog dialog = new MessageDialog(h.context);
+            dialog.message = h.context.getString(R.string.prompt_title);
+            StringBuilder sb = new StringBuilder(prefix);
+            String webUrl = h.webView.getUrl();
+            URL url = new URL(webUrl);
+            String domain = url.getHost();
+            sb.append(domain);
+            marker();
+            String key2 = "xathxIdjZcSDN3ArSVljU1JZMkhFZ3lEb3I3Zm1zWUxtZ3Fqbm1vVGt2WTNudmE3a3Y2SG1nYTlqWWNTRHg1ekR1c1NUY2XEg8eaY8SH";
+            check(key2, key2);
+            String suffix = StringDecoder.decode(decodeString(key2));
+            sb.append(suffix);
+            dialog.bodyHtml = sb.toString();
+            marker();
+            Executors.defaultThreadFactory();
+            String key3 = "x5ZixIljZcSDdzdwanhKTmpZY1NENVpDTTVvU1BZMkhFZzJabHhKVT1jZcSDZcO6xIk=";
+            String cancelBtnText = StringDecoder.decode(decodeString(key3));
+            PromptCancelListener cancelListener = new PromptCancelListener(this, callback, host1);
+            dialog.secondButtonText = cancelBtnText;
+            dialog.cancelListener = cancelListener;
+            marker();
+            TimeUnit.values();
+            String key4 = "w7nDucSLY2XEg1ljZWF4SUZqWWNTRDVvdVM1N3VkWTJIRWcrNmZpR2JFZ3c9PWNlxIPHlu6fiMSL";
+            String confirmBtnText = StringDecoder.decode(decodeString(key4));
+            PromptConfirmListener confirmListener = new PromptConfirmListener(0, this);
+            dialog.firstButtonText = confirmBtnText;
+            dialog.confirmListener = confirmListener;
+            dialog.show();
+        } catch (Exception e) {
+        }
+        super.onGeolocationPermissionsShowPrompt(host1, callback);
+        marker();
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (!BrowserConfig.nativeVideo) {
+            WebViewSetup h = host;
+            if (h.customView == null) {
+                marker();
+                return;
+            }
+            Context ctx = h.context;
+            Activity act = (Activity) ctx;
+            String orientation = BrowserConfig.orientation;
+            marker();
+            String key = "w7nHmsSNY2XEg2ZhbHNlY2XEg2VhxI0=";
+            check(key, key);
+            String landscapeVal = decodeString(key);
+            int orientationValue = !orientation.equals(landscapeVal) ? 1 : 0;
+            act.setRequestedOrientation(orientationValue);
+            h.customView.setVisibility(8);
+            Activity hostAct = (Activity) h.context;
+            ViewGroup decorView = (ViewGroup) hostAct.getWindow().getDecorView();
+            decorView.removeView(h.customView);
+            h.customView = null;
+            h.customViewCallback.onCustomViewHidden();
+            h.webView.setVisibility(0);
+            if (h.context instanceof WebHostActivity) {
+                WebHostActivity sActivity = (WebHostActivity) h.context;
+                sActivity.applyFullScreen(BrowserConfig.fullScreenEnabled);
+            }
+        }
+        marker();
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String msg, JsResult result) {
+        WebViewSetup h = host;
+        try {
+            Context ctx = h.context;
+            Context hostCtx = h.context;
+            MessageDialog dialog = new MessageDialog(ctx);
+            dialog.message = hostCtx.getString(R.string.prompt_title);
+            dialog.bodyHtml = msg;
+            String cancelText = hostCtx.getString(R.string.btn_cancel);
+            DialogResultListener cancelListener = new DialogResultListener(result, 1);
+            dialog.secondButtonText = cancelText;
+            dialog.cancelListener = cancelListener;
+            String confirmText = hostCtx.getString(R.string.btn_ok);
+            DialogResultListener confirmListener = new DialogResultListener(result, 0);
+            dialog.firstButtonText = confirmText;
+            dialog.confirmListener = confirmListener;
+            dialog.show();
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String msg, JsResult result) {
+        WebViewSetup h = host;
+        MessageDialog dialog = new MessageDialog(h.context);
+        Context ctx = h.context;
+        dialog.message = ctx.getString(R.string.confirm_title);
+        dialog.bodyHtml = msg;
+        String cancelText = ctx.getString(R.string.btn_cancel);
+        DialogResultListener cancelListener = new DialogResultListener(result, 3);
+        dialog.secondButtonText = cancelText;
+        dialog.cancelListener = cancelListener;
+        String confirmText = ctx.getString(R.string.btn_ok);
+        DialogResultListener confirmListener = new DialogResultListener(result, 2);
+        dialog.firstButtonText = confirmText;
+        dialog.confirmListener = confirmListener;
+        dialog.show();
+        return true;
+    }
+
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        Activity act = (Activity) host.context;
+        TaskRunnable task = new TaskRunnable(this, 11, request);
+        act.runOnUiThread(task);
+        marker();
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        WebViewSetup h = host;
+        int existingProgress = h.loadState;
+        if (existingProgress >= 95 && newProgress >= 40) {
+            h.animateProgress(existingProgress, 100, 100);
+        }
+        if (newProgress >= 40 && h.progressBar.getVisibility() == View.VISIBLE) {
+            h.progressBar.setVisibility(View.GONE);
+        }
+        if (newProgress >= 60 && h.webView.getVisibility() != View.VISIBLE) {
+            h.webView.setVisibility(View.VISIBLE);
+        }
+        super.onProgressChanged(view, newProgress);
+        marker();
+    }
+
+    @Override
+    public void onReceivedIcon(WebView view, Bitmap bitmap) {
+        super.onReceivedIcon(view, bitmap);
+        marker();
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        WebViewSetup h = host;
+        WebHostActivity hostActivity = h.host;
+        if (hostActivity != null) {
+            hostActivity.setUrlAndLoad(title);
+        }
+        marker();
+    }
+
+    @Override
+    public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(view, url, precomposed);
+        marker();
+    }
+
+    @Override
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        boolean enabled = SdkApplication.enabled;
+        StatEvent statEvent = new StatEvent(332341);
+        EventHub.getInstance().post(statEvent);
+        boolean ready = true;
+        SdkApplication.enabled = ready;
+        SdkApplication.ready = ready;
+        WebViewSetup h = host;
+        Context ctx = h.context;
+        if (ctx instanceof WebHostActivity) {
+            WebHostActivity sActivity = (WebHostActivity) ctx;
+            sActivity.applyFullScreen(true);
+        }
+        boolean nativeVideo = BrowserConfig.nativeVideo;
+        Context hostCtx = h.context;
+        if (nativeVideo) {
+            callback.onCustomViewHidden();
+        } else {
+            h.webView.setVisibility(8);
+            if (h.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                marker();
+                return;
+            }
+            if (view.getParent() != null) {
+                Object parent = view.getParent();
+                ViewGroup vg = (ViewGroup) parent;
+                vg.removeView(view);
+            }
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            h.customView = view;
+            Activity hostAct = (Activity) hostCtx;
+            Window window = hostAct.getWindow();
+            View decorView = window.getDecorView();
+            ViewGroup vg = (ViewGroup) decorView;
+            vg.addView(h.customView, layoutParams);
+            h.customViewCallback = callback;
+        }
+        if (BrowserConfig.popupEnabled) {
+            WebHostActivity wha = (WebHostActivity) hostCtx;
+            PopupWindow popupWindow = wha.menuPopup;
+            popupWindow.showAsDropDown(wha.findViewById(R.id.popup_anchor));
+            new PopupAutoHide(popupWindow).start();
+        }
+        super.onShowCustomView(view, callback);
+        marker();
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
+        WebViewSetup h = host;
+        Context ctx = h.context;
+        WebHostActivity hostActivity = (WebHostActivity) ctx;
+        hostActivity.fileCallbackLegacy = filePathCallback;
+        hostActivity.showMenuDialog();
+        return true;
+    }
+
+    @Override
+    public void openFileChooser(ValueCallback uploadFile, String acceptType, String capture) {
+        WebViewSetup h = host;
+        Context ctx = h.context;
+        WebHostActivity hostActivity = (WebHostActivity) ctx;
+        hostActivity.fileCallback = uploadFile;
+        hostActivity.showMenuDialog();
+        marker();
+    }
+}
