@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser2.ActionClickListener;
 import app.browser2.TaskRunnable;
-import app.host.scan.StringDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 
 public abstract class BrowserHelper {

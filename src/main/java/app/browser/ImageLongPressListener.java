@@ -16,15 +16,15 @@ import app.main.R;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import v1.BrowserConfig;
+import config.BrowserConfig;
 import client.home.scan.WebHostActivity;
-import app.host.scan.webview.CoreWebView;
+import app.browser.scan.widget.BrowserWebView;
 
 public final class ImageLongPressListener implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public ImageLongPressListener(WebHostActivity activity, CoreWebView webView) {
+    public ImageLongPressListener(WebHostActivity activity, BrowserWebView webView) {
         this.activity = activity;
         this.webView = webView;
         noop();

@@ -12,15 +12,15 @@ import app.main.R;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import v1.BrowserConfig;
+import config.BrowserConfig;
 import client.home.scan.WebHostActivity;
-import app.host.scan.webview.NativeWebView;
+import app.core.scan.widget.BrowserWebView;
 
 public final class ImageLongPressMenu implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public ImageLongPressMenu(WebHostActivity activity, NativeWebView webView) {
+    public ImageLongPressMenu(WebHostActivity activity, BrowserWebView webView) {
         this.activity = activity;
         this.webView = webView;
         noop();

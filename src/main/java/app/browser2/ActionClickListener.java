@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
-import app.browser.scan.StringDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 import app.browser2.b4;
 import listener.TaskListener;
@@ -167,8 +167,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 WebHostActivity webHostActivity = (WebHostActivity) source;
                 // The buttons change only after c() returns, so a failed start leaves Start
                 // enabled and Stop disabled.
-                webHostActivity.startButton.setEnabled(false);
-                webHostActivity.stopButton.setEnabled(true);
+                webHostActivity.button1.setEnabled(false);
+                webHostActivity.button2.setEnabled(true);
                 getTag();
                 return;
             default:

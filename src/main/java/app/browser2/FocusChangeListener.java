@@ -14,9 +14,9 @@ import androidx.appcompat.widget.SearchView;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.scan.StringDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
-import app.browser.scan.view.ExtendedWebView;
+import app.browser.scan.widget.BrowserWebView;
 
 /**
  * Kind 0 forwards focus changes to a SearchView's own listener. Any other kind treats target as
@@ -101,14 +101,14 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         // The URL comes from whichever web view matches the type of
                         // currentWebView. The field is cleared only when a URL is loaded, so
                         // focusing on a blank page keeps its text.
-                        if ((webView instanceof ExtendedWebView) ? activity.x5WebView.getUrl() != null : activity.systemWebViewHolder.getUrl() != null) {
+                        if ((webView instanceof BrowserWebView) ? activity.x5WebView.getUrl() != null : activity.systemWebViewHolder.getUrl() != null) {
                             input = activity.urlInput;
                             getTag();
                             noOp("", "");
                             input.setText("");
                         }
                     } else {
-                        if ((webView instanceof ExtendedWebView)) {
+                        if ((webView instanceof BrowserWebView)) {
                             title = activity.x5WebView.getTitle();
                         } else {
                             title = activity.systemWebViewHolder.getTitle();

@@ -31,15 +31,15 @@ import dialog.DialogBuilder;
 import dialog.DialogParams;
 import dialog.ObjectPool;
 import events.Event;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import jobs.Job;
 import jobs.JobQueue;
 import jobs.JobTracker;
-import main.core.scan.StringDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 import menu.MenuCallback;
 import menu.OptionsMenu;
-import utilities.ToastUtil;
+import util.ToastUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -276,7 +276,7 @@ public final class TaskRunnable implements Runnable {
                 WebHostActivity host = (WebHostActivity) pool.owner;
                 String url = (String) second;
                 if (!host.openUrlInBrowser(host.self, url)) {
-                    ((WebHostActivity) pool.owner).uiHandler.post(new androidx.activity.e_2(10, this));
+                    ((WebHostActivity) pool.owner).uiHandler.post(new androidx.activity.IndexedTask(10, this));
                 }
                 emptyString();
                 return;
@@ -286,7 +286,7 @@ public final class TaskRunnable implements Runnable {
                 WebHostActivity host = manager.host;
                 String url = (String) second;
                 if (!host.openUrlInBrowser(host.self, url)) {
-                    manager.host.uiHandler.post(new androidx.activity.e_2(11, this));
+                    manager.host.uiHandler.post(new androidx.activity.IndexedTask(11, this));
                 }
                 emptyString();
                 return;
@@ -361,7 +361,7 @@ public final class TaskRunnable implements Runnable {
                             Context ctx = client.state.context;
                             emptyString();
                             Thread.yield();
-                            ToastUtil.showMessage(ctx, StringDecoder.decode(decodeBase64("")));
+                            ToastUtil.showToast(ctx, StringDecoder.decode(decodeBase64("")));
                         }
                     }
                 }
@@ -441,7 +441,7 @@ public final class TaskRunnable implements Runnable {
                             Context ctx = client.host.context;
                             emptyString();
                             SystemClock.uptimeMillis();
-                            ToastUtil.showMessage(ctx, StringDecoder.decode(decodeBase64("")));
+                            ToastUtil.showToast(ctx, StringDecoder.decode(decodeBase64("")));
                         }
                     }
                 }

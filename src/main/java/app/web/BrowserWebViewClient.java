@@ -30,7 +30,7 @@ import util.WebUtils;
 
 import config.BrowserConfig;
 
-import app.browser.scan.TextDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 
 public final class BrowserWebViewClient extends WebViewClient {
@@ -130,21 +130,21 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (!BrowserConfig.useDefaultScript) {
                     blank();
                     ignore("", "");
-                    webHostActivity.x5WebView.evaluateJavascript(TextDecoder.decode(decodeText("")), null);
+                    webHostActivity.x5WebView.evaluateJavascript(StringDecoder.decode(decodeText("")), null);
                 }
                 WebView webView = webHostActivity.x5WebView;
                 blank();
                 ignore("", "");
-                String script = TextDecoder.decode(decodeText(""));
+                String script = StringDecoder.decode(decodeText(""));
                 StringBuilder stringBuilder = new StringBuilder(script);
                 if (BrowserConfig.showBottomBar) {
                     blank();
-                    suffix = TextDecoder.decode(decodeText(""));
+                    suffix = StringDecoder.decode(decodeText(""));
                 }
                 stringBuilder = stringBuilder.append(suffix);
                 blank();
                 VelocityTracker.obtain();
-                webView.evaluateJavascript(stringBuilder.append(TextDecoder.decode(decodeText(""))).toString(), null);
+                webView.evaluateJavascript(stringBuilder.append(StringDecoder.decode(decodeText(""))).toString(), null);
                 blank();
                 return;
             default:
@@ -228,12 +228,12 @@ public final class BrowserWebViewClient extends WebViewClient {
                     try {
                         blank();
                         ignore("", "");
-                        if (url.startsWith(TextDecoder.decode(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeText("")))) {
                             break loadInWebView;
                         }
                         blank();
                         ignore("", "");
-                        if (url.startsWith(TextDecoder.decode(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeText("")))) {
                             break loadInWebView;
                         }
                         blank();
@@ -247,39 +247,39 @@ public final class BrowserWebViewClient extends WebViewClient {
                         }
                         blank();
                         SystemClock.elapsedRealtime();
-                        startsWith = url.startsWith(TextDecoder.decode(decodeText("")));
+                        startsWith = url.startsWith(StringDecoder.decode(decodeText("")));
                     } catch (Exception e) {
                         break loadInWebView;
                     }
                     blank();
                     ignore("", "");
-                    String prefix = TextDecoder.decode(decodeText(""));
+                    String prefix = StringDecoder.decode(decodeText(""));
                     try {
                         if (!startsWith) {
                             blank();
                             ignore("", "");
-                            if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
+                            if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
                                 blank();
                                 Resources.getSystem();
                                 if (!url.startsWith("")) {
                                     blank();
                                     ignore("", "");
-                                    if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
+                                    if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
                                         blank();
-                                        if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
+                                        if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
                                             blank();
                                             VelocityTracker.obtain();
-                                            if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
+                                            if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
                                                 blank();
                                                 SystemClock.uptimeMillis();
-                                                if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
+                                                if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
                                                     blank();
                                                     ignore("", "");
-                                                    if (!url.startsWith(TextDecoder.decode(decodeText("")))
+                                                    if (!url.startsWith(StringDecoder.decode(decodeText("")))
                                                             && !url.startsWith(prefix)) {
                                                         blank();
                                                         Calendar.getInstance();
-                                                        if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
+                                                        if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -293,7 +293,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         url.startsWith(prefix);
                         blank();
                         ignore("", "");
-                        String action = TextDecoder.decode(decodeText(""));
+                        String action = StringDecoder.decode(decodeText(""));
                         Intent intent = new Intent(action, uri);
                         ((WebViewSetup) this.target).context.startActivity(intent);
                         return true;

@@ -7,28 +7,28 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import client.home.scan.FileChooserActivity;
+import client.home.scan.WebHostActivity;
 
 // FileChooser
 public final class FileChooserClient extends WebChromeClient {
-    public final FileChooserActivity target;
+    public final WebHostActivity target;
 
     @Override
     public final boolean onShowFileChooser(WebView v, ValueCallback<Uri[]> callback, FileChooserParams p) {
-        target.uploadCallbackArray = callback;
-        FileChooserActivity.launchFileChooser(target);
+        target.fileCallbackLegacy = callback;
+        target.showMenuDialog();
         return true;
     }
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> callback, String mimetype, String charset) {
         // 进入文件选择
-        target.uploadCallback = callback;
-        FileChooserActivity.launchFileChooser(target);
+        target.fileCallback = callback;
+        target.showMenuDialog();
         sourceTag();
     }
 
-    public FileChooserClient(FileChooserActivity target) {
+    public FileChooserClient(WebHostActivity target) {
         super();
         this.target = target;
         sourceTag();

@@ -7,23 +7,23 @@ import android.widget.Toast;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 
-import app.client.scan.StringDecoder;
-import client.home.scan.WebViewActivity;
+import app.core.scan.StringDecoder;
+import client.home.scan.WebHostActivity;
 
 // 供网页 JS 调用的接口
 public final class X5ButtonBridge {
-    public final WebViewActivity host;
+    public final WebHostActivity host;
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
-        final WebViewActivity activity = host;
-        if (activity.webView.getX5WebViewExtension() != null) {
+        final WebHostActivity activity = host;
+        if (activity.x5WebView.getX5WebViewExtension() != null) {
             Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), true);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putInt(StringDecoder.decode(decodeLabel("")), 2);
-            final IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
+            final IX5WebViewExtension x5WebViewExtension = activity.x5WebView.getX5WebViewExtension();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decode(decodeLabel("")), menu);
         }
         emptyTag();
@@ -31,14 +31,14 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
-        final WebViewActivity activity = host;
-        if (activity.webView.getX5WebViewExtension() != null) {
+        final WebHostActivity activity = host;
+        if (activity.x5WebView.getX5WebViewExtension() != null) {
             Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), true);
             menu.putInt(StringDecoder.decode(decodeLabel("")), 2);
-            final IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
+            final IX5WebViewExtension x5WebViewExtension = activity.x5WebView.getX5WebViewExtension();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decode(decodeLabel("")), menu);
         }
         emptyTag();
@@ -46,14 +46,14 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onPageVideoClicked() {
-        final WebViewActivity activity = host;
-        if (activity.webView.getX5WebViewExtension() != null) {
+        final WebHostActivity activity = host;
+        if (activity.x5WebView.getX5WebViewExtension() != null) {
             Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putInt(StringDecoder.decode(decodeLabel("")), 1);
-            final IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
+            final IX5WebViewExtension x5WebViewExtension = activity.x5WebView.getX5WebViewExtension();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decode(decodeLabel("")), menu);
         }
         emptyTag();
@@ -61,14 +61,14 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
-        final WebViewActivity activity = host;
-        if (activity.webView.getX5WebViewExtension() != null) {
+        final WebHostActivity activity = host;
+        if (activity.x5WebView.getX5WebViewExtension() != null) {
             Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putInt(StringDecoder.decode(decodeLabel("")), 2);
-            final IX5WebViewExtension x5WebViewExtension = activity.webView.getX5WebViewExtension();
+            final IX5WebViewExtension x5WebViewExtension = activity.x5WebView.getX5WebViewExtension();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decode(decodeLabel("")), menu);
         }
         emptyTag();
@@ -102,7 +102,7 @@ public final class X5ButtonBridge {
         return "";
     }
 
-    public X5ButtonBridge(WebViewActivity host) {
+    public X5ButtonBridge(WebHostActivity host) {
         super();
         this.host = host;
         emptyTag();

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import config.BrowserConfig;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import client.home.scan.SdkApplication;
 import client.home.scan.WebHostActivity;
@@ -102,7 +102,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final View getVideoLoadingProgressView() {
         if (this.state.loadingView == null) {
-            this.state.loadingView = LayoutInflater.from(this.state.context).inflate(R.layout.s2yk, (ViewGroup) null);
+            this.state.loadingView = LayoutInflater.from(this.state.context).inflate(R.layout.video_loading, (ViewGroup) null);
         }
         View loadingView = this.state.loadingView;
         marker();
@@ -144,12 +144,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             Context context = this.state.context;
             Context context2 = this.state.context;
             MessageDialog dialog = new MessageDialog(context);
-            dialog.body = context2.getString(R.string.qv7l);
-            dialog.message = str2;
-            dialog.secondButtonText = context2.getString(R.string.xu1x);
-            dialog.secondButtonListener = new JsResultListener(jsResult, 1);
-            dialog.firstButtonText = context2.getString(R.string.y2yi);
-            dialog.firstButtonListener = new JsResultListener(jsResult, 0);
+            dialog.message = context2.getString(R.string.prompt_title);
+            dialog.bodyHtml = str2;
+            dialog.secondButtonText = context2.getString(R.string.btn_cancel);
+            dialog.cancelListener = new JsResultListener(jsResult, 1);
+            dialog.firstButtonText = context2.getString(R.string.btn_ok);
+            dialog.confirmListener = new JsResultListener(jsResult, 0);
             dialog.show();
         } catch (Exception e) {
         }
@@ -161,12 +161,12 @@ public final class BrowserChromeClient extends WebChromeClient {
         Context context = this.state.context;
         Context context2 = this.state.context;
         MessageDialog dialog = new MessageDialog(context);
-        dialog.body = context2.getString(R.string.htvu);
-        dialog.message = str2;
-        dialog.secondButtonText = context2.getString(R.string.xu1x);
-        dialog.secondButtonListener = new JsResultListener(jsResult, 3);
-        dialog.firstButtonText = context2.getString(R.string.y2yi);
-        dialog.firstButtonListener = new JsResultListener(jsResult, 2);
+        dialog.message = context2.getString(R.string.confirm_title);
+        dialog.bodyHtml = str2;
+        dialog.secondButtonText = context2.getString(R.string.btn_cancel);
+        dialog.cancelListener = new JsResultListener(jsResult, 3);
+        dialog.firstButtonText = context2.getString(R.string.btn_ok);
+        dialog.confirmListener = new JsResultListener(jsResult, 2);
         dialog.show();
         return true;
     }
@@ -202,9 +202,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final void onReceivedTitle(WebView webView, String str) {
         super.onReceivedTitle(webView, str);
-        WebHostActivity hostActivity = this.state.hostActivity;
+        WebHostActivity hostActivity = this.state.host;
         if (hostActivity != null) {
-            hostActivity.setTip(str);
+            hostActivity.setUrlAndLoad(str);
         }
         marker();
     }
@@ -219,7 +219,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         boolean wasEnabled = SdkApplication.enabled;
         StatEvent event = new StatEvent(332341);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
         SdkApplication.enabled = true;
         SdkApplication.ready = true;
         if (this.state.context instanceof WebHostActivity) {
@@ -245,8 +245,8 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (BrowserConfig.popupMenuEnabled) {
             WebHostActivity activity = (WebHostActivity) this.state.context;
             PopupWindow window = activity.menuPopup;
-            window.showAsDropDown(activity.findViewById(R.id.mx9r));
-            new PopupDismissThread(window).start();
+            window.showAsDropDown(activity.findViewById(R.id.popup_anchor));
+            new PopupAutoHide(window).start();
         }
         super.onShowCustomView(view, customViewCallback);
         marker();

@@ -20,7 +20,7 @@ import app.web.MessageDialog;
 import app.browser.StatEvent;
 import app.browser2.TaskRunnable;
 import config.BrowserConfig;
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -158,7 +158,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (!BrowserConfig.nativeVideo) {
+        if (!BrowserConfig.disableVideoFullscreen) {
             WebViewSetup h = host;
             if (h.customView == null) {
                 marker();
@@ -166,7 +166,7 @@ public final class ChromeClient extends WebChromeClient {
             }
             Context ctx = h.context;
             Activity act = (Activity) ctx;
-            String orientation = BrowserConfig.orientation;
+            String orientation = BrowserConfig.orientationSetting;
             marker();
             String key = "w7nHmsSNY2XEg2ZhbHNlY2XEg2VhxI0=";
             check(key, key);
@@ -282,7 +282,7 @@ public final class ChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean enabled = SdkApplication.enabled;
         StatEvent statEvent = new StatEvent(332341);
-        EventHub.getInstance().post(statEvent);
+        EventBus.getDefault().post(statEvent);
         boolean ready = true;
         SdkApplication.enabled = ready;
         SdkApplication.ready = ready;
@@ -292,7 +292,7 @@ public final class ChromeClient extends WebChromeClient {
             WebHostActivity sActivity = (WebHostActivity) ctx;
             sActivity.applyFullScreen(true);
         }
-        boolean nativeVideo = BrowserConfig.nativeVideo;
+        boolean nativeVideo = BrowserConfig.disableVideoFullscreen;
         Context hostCtx = h.context;
         if (nativeVideo) {
             callback.onCustomViewHidden();
@@ -318,7 +318,7 @@ public final class ChromeClient extends WebChromeClient {
             vg.addView(h.customView, layoutParams);
             h.customViewCallback = callback;
         }
-        if (BrowserConfig.popupEnabled) {
+        if (BrowserConfig.popupMenuEnabled) {
             WebHostActivity wha = (WebHostActivity) hostCtx;
             PopupWindow popupWindow = wha.menuPopup;
             popupWindow.showAsDropDown(wha.findViewById(R.id.popup_anchor));

@@ -21,14 +21,14 @@ import java.util.concurrent.TimeUnit;
 
 import util.ToastUtil;
 
-import shell.host.scan.StringDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 
 import media.MediaScanner;
 
 import files.FileHasher;
 
-import permission.PermissionHelper;
+import compat.PermissionHelper;
 
 import config.BrowserConfig;
 

@@ -13,7 +13,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import client.home.scan.SdkApplication;
-import app.browser.scan.StringDecoder;
+import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 import app.browser.scan.widget.BrowserWebView;
 import app.web.BrowserWebViewClient;
@@ -157,7 +157,7 @@ public final class WebViewSetup {
         }
         progressAnimator = ValueAnimator.ofInt(fromPro, toPro);
         progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        progressAnimator.addListener(new ProgressAnimatorListener(1, this));
+        progressAnimator.addListener(new ProgressEndListener(1, this));
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

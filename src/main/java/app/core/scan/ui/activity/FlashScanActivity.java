@@ -50,7 +50,7 @@ import app.core.scan.StringDecoder;
 import app.core.scan.ui.view.ViewfinderView;
 
 public class FlashScanActivity extends BaseActivity implements SurfaceHolder.Callback, ScanListener {
-	static final int PROCESS_IMAGE = 100;
+	public static final int PROCESS_IMAGE = 100;
 	public final ActivityHelper activityHelper = new ActivityHelper(this);
 	/** 闪光灯开关 */
 	public RelativeLayout flashButton;

@@ -1,0 +1,5 @@
+package events;
+
+/** Implemented by the scan screen; nothing calls through it. */
+public interface ScanListener {
+}
