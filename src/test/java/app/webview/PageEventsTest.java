@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class PageEventsTest {
     @After
     public void reset() {
         BrowserConfig.blockedHosts = "";
+        BrowserConfig.customTitle = "";
         BrowserConfig.popupMenuEnabled = false;
         BrowserConfig.disableVideoFullscreen = false;
         new WebHostActivityTest().reset();
@@ -125,6 +127,8 @@ public class PageEventsTest {
         WebHostActivity activity = launch(2);
         WebViewClient client = activity.x5WebView.getWebViewClient();
         client.onPageFinished(activity.x5WebView, PAGE);
+        assertEquals(activity.x5WebView.getDrawingCache().getPixel(100, 3),
+                ((ColorDrawable) activity.findViewById(R.id.top_bar).getBackground()).getColor());
         assertTrue(activity.timeoutHandler.hasMessages(0));
         idle(5000);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
@@ -132,6 +136,11 @@ public class PageEventsTest {
         assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "tel:123"));
         assertEquals(Uri.parse("tel:123"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "http://other.net/x"));
+
+        BrowserConfig.customTitle = "Own title";
+        WebHostActivity titled = launch(2);
+        titled.x5WebView.getWebViewClient().onPageFinished(titled.x5WebView, PAGE);
+        assertNull(titled.findViewById(R.id.top_bar).getBackground());
 
         BrowserConfig.blockedHosts = "example.org,127.0.0.1";
         assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "http://EXAMPLE.org/x"));

@@ -112,6 +112,8 @@ public class WebHostActivity extends Activity {
             new WebViewSetup(this, x5WebView, progressBar, this);
             if (BrowserConfig.webViewMode == 2) {
                 x5WebView.setWebViewClient(new BrowserWebViewClient(0, this));
+                // That client colours the top bar from the page's drawing cache.
+                x5WebView.setDrawingCacheEnabled(true);
                 x5WebView.setWebChromeClient(new FileChooserClient(this));
             }
             x5WebView.setDownloadListener(new ObjectPool(this));
