@@ -66,7 +66,7 @@ public class WebHostActivityTest {
     }
 
     @Test
-    public void focusClearsFieldAndLosingItShowsShortTitleBeforeHiddenServiceFails() {
+    public void focusClearsFieldAndLosingItShowsShortTitleBeforeHiddenServicesFail() {
         WebHostActivity activity = launch(1, PAGE);
         activity.urlInput.setText(PAGE);
         activity.urlInput.getOnFocusChangeListener().onFocusChange(activity.urlInput, true);
@@ -75,6 +75,8 @@ public class WebHostActivityTest {
         assertThrows(NullPointerException.class,
                 () -> activity.urlInput.getOnFocusChangeListener().onFocusChange(activity.urlInput, false));
         assertEquals(PAGE.substring(0, 14) + "...", activity.urlInput.getText().toString());
+        // The copy button asks for the clipboard under a hidden name too.
+        assertThrows(NullPointerException.class, () -> activity.findViewById(app.main.R.id.copy_button).performClick());
     }
 
     @Test
