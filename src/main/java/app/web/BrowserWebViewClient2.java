@@ -1,6 +1,5 @@
 package app.web;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -53,12 +52,9 @@ public final class BrowserWebViewClient2 extends WebViewClient {
         WebViewController controller = (WebViewController) target;
         Uri uri = Uri.parse(url);
         // Web links and links without a scheme load here; others go to the app that handles them.
-        if (!TextUtils.isEmpty(uri.getScheme()) && !WebHostActivity.isWebScheme(controller.context, url)) {
-            try {
-                controller.context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                return true;
-            } catch (Exception e) {
-            }
+        if (!TextUtils.isEmpty(uri.getScheme()) && !WebHostActivity.isWebScheme(controller.context, url)
+                && controller.host.openUrlInBrowser(controller.context, url)) {
+            return true;
         }
         controller.progress = 0;
         controller.progressBar.setProgress(0);
