@@ -362,6 +362,8 @@ public final class TaskRunnable implements Runnable {
                             emptyString();
                             Thread.yield();
                             ToastUtil.showToast(ctx, StringDecoder.decode(decodeBase64("")));
+                            request.deny();
+                            return;
                         }
                     }
                 }
@@ -442,6 +444,8 @@ public final class TaskRunnable implements Runnable {
                             emptyString();
                             SystemClock.uptimeMillis();
                             ToastUtil.showToast(ctx, StringDecoder.decode(decodeBase64("")));
+                            request.deny();
+                            return;
                         }
                     }
                 }
@@ -453,7 +457,7 @@ public final class TaskRunnable implements Runnable {
             case 12: {
                 Context context = (Context) second;
                 File file = (File) first;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 emptyString();
                 Parcel.obtain();
                 String action = StringDecoder.decode(decodeBase64(""));

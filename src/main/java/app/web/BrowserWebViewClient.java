@@ -298,6 +298,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         ((WebViewSetup) this.target).context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
+                        return true;
                     }
                 }
                 WebViewSetup webViewSetup = (WebViewSetup) this.target;

@@ -51,9 +51,9 @@ public final class BrowserWebViewClient2 extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         WebViewController controller = (WebViewController) target;
         Uri uri = Uri.parse(url);
-        // Web links and links without a scheme load here; others go to the app that handles them.
-        if (!TextUtils.isEmpty(uri.getScheme()) && !WebHostActivity.isWebScheme(controller.context, url)
-                && controller.host.openUrlInBrowser(controller.context, url)) {
+        // Web links and links without a scheme load here; others go to the app that handles them, if any.
+        if (!TextUtils.isEmpty(uri.getScheme()) && !WebHostActivity.isWebScheme(controller.context, url)) {
+            controller.host.openUrlInBrowser(controller.context, url);
             return true;
         }
         controller.progress = 0;

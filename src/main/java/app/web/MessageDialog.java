@@ -46,7 +46,7 @@ public final class MessageDialog extends Dialog {
     }
 
     public MessageDialog(Context context, int theme) {
-        super(context, R.style.MessageDialogTheme);
+        super(context, theme);
         this.context = context;
         try {
             context.getResources();
@@ -70,7 +70,9 @@ public final class MessageDialog extends Dialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.error_title)).setMessage(msg).setIcon(R.drawable.dialog_icon).setPositiveButton(context.getString(R.string.confirm), new DismissListener());
         AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (!(context instanceof Activity)) {
+            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }

@@ -152,6 +152,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.confirmListener = new JsResultListener(jsResult, 0);
             dialog.show();
         } catch (Exception e) {
+            jsResult.cancel();
         }
         return true;
     }

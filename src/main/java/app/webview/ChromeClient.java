@@ -207,6 +207,7 @@ public final class ChromeClient extends WebChromeClient {
             dialog.confirmListener = confirmListener;
             dialog.show();
         } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }

@@ -153,7 +153,7 @@ public final class FileDownloadTask implements Runnable {
                             if (((WebHostActivity) context).checkStoragePermission()) {
                                 if (fileName.equals("")) {
                                     // No name given: build one from the data URL's MIME type
-                                    String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
+                                    String mimeType = url.split("[;,]", 2)[0].substring(url.indexOf(":") + 1);
                                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                     if (extension == null) {
                                         ToastUtil.showToast(context, invalidNameTip);
@@ -211,7 +211,7 @@ public final class FileDownloadTask implements Runnable {
                             }
                             if (((WebHostActivity) context).checkStoragePermission()) {
                                 if (fileName.equals("")) {
-                                    String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
+                                    String mimeType = url.split("[;,]", 2)[0].substring(url.indexOf(":") + 1);
                                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                     if (extension == null) {
                                         ToastUtil.showToast(context, invalidNameTip);

@@ -176,7 +176,7 @@ public final class WebViewController {
         ws.setDatabasePath(webCx.getDir(StringDecoder.decode(
                 decodeString("ZceaxI3DvMecxIl4NVRIbXNTSFkySEVnMlJoZEdGaVlYTmxZMkhFZzJYRHVzU0jDvMecxInDvGTEjw==")),
                 Context.MODE_MULTI_PROCESS).getPath());
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(2);
         ws.setLoadsImagesAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

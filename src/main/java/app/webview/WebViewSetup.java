@@ -106,8 +106,8 @@ public final class WebViewSetup {
         settings.setDatabasePath(
                 webView.getContext().getDir(StringDecoder.decode(decodeText("")),
                         Context.MODE_MULTI_PROCESS).getPath());
-        // 0: always allow mixed content
-        settings.setMixedContentMode(0);
+        // 2: compatibility mode, insecure scripts and frames are blocked on secure pages
+        settings.setMixedContentMode(2);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

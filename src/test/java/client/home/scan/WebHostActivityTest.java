@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ public class WebHostActivityTest {
             WebHostActivity activity = launch(mode, PAGE);
             assertSame(mode == 0 ? activity.systemWebViewHolder : activity.x5WebView, activity.currentWebView);
             assertEquals(PAGE, shadowOf(engine(activity)).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, engine(activity).getSettings().getMixedContentMode());
         }
     }
 

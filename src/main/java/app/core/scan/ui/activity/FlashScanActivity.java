@@ -178,6 +178,11 @@ public class FlashScanActivity extends BaseActivity implements SurfaceHolder.Cal
 			} catch (Exception e) {
 			}
 			imagePath = selectImagePath;
+			if (imagePath == null) {
+				util.ToastUtil.showToast(this, getString(R.string.scan_not_found));
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
+			}
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(this);
 			}

@@ -65,6 +65,7 @@ public final class ViewfinderView extends View {
 		this.labelColor = v.getColor(3, 0X90FFFFFF);
 		this.hintText = v.getString(2);
 		this.labelSize = v.getFloat(4, 36.0f);
+		v.recycle();
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		points = new HashSet(5);
@@ -73,7 +74,7 @@ public final class ViewfinderView extends View {
 
 	/** 将颜色的透明度替换为 0x20 */
 	public static int withLowAlpha(int color) {
-		String alphaStr = Integer.toHexString(color);
+		String alphaStr = String.format("%08x", color);
 		fixedString();
 		ignore("20", "20");
 		return Integer.valueOf("20" + alphaStr.substring(2), 16);
@@ -192,8 +193,8 @@ public final class ViewfinderView extends View {
 			}
 		}
 		if (currentLast != null) {
-			paint.setAlpha(0x7F);
 			paint.setColor(pointColor);
+			paint.setAlpha(0x7F);
 			for (ScanPoint point : (Collection<ScanPoint>) currentLast) {
 				canvas.drawCircle(frame.left + point.x, frame.top + point.y, 3.0f, paint);
 			}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +140,13 @@ public class FlashScanActivityTest {
 		assertNull(CameraManager.camera);
 
 		activity.galleryButton.performClick();
-		assertEquals(FlashScanActivity.PROCESS_IMAGE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(FlashScanActivity.PROCESS_IMAGE, pick.requestCode);
+		// A picked image whose path can't be found is not handed on to be decoded.
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertNull(activity.progressDialog);
+		assertEquals(activity.getString(R.string.scan_not_found), ShadowToast.getTextOfLatestToast());
 		activity.labelView.performClick();
 		assertTrue(activity.isFinishing());
 	}
