@@ -53,7 +53,7 @@ public final class BrowserWebViewClient2 extends WebViewClient {
         Uri uri = Uri.parse(url);
         // Web links and links without a scheme load here; others go to the app that handles them, if any.
         if (!TextUtils.isEmpty(uri.getScheme()) && !WebHostActivity.isWebScheme(controller.context, url)) {
-            controller.host.openUrlInBrowser(controller.context, url);
+            WebHostActivity.openExternalUri(controller.context, url);
             return true;
         }
         controller.progress = 0;
