@@ -9,7 +9,7 @@ public final class PermissionHelper {
     private PermissionHelper() {
     }
 
-    /** 0 when the permission is granted. */
+    /** PackageManager.PERMISSION_GRANTED when the permission is granted. */
     public static int checkPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -81,7 +81,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public static String decodeText(String text) {
         String decoded;
         try {
-            byte[] decodedBytes = Base64.decode(text, 0);
+            byte[] decodedBytes = Base64.decode(text, Base64.DEFAULT);
             VelocityTracker.obtain();
             String raw = new String(decodedBytes);
             getTag();
@@ -183,8 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 clipboard.setPrimaryClip(clip);
                 getTag();
                 Parcel.obtain();
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, StringDecoder.decode(decodeText("x5hhxInHnMeaxIFZY2VjeEpOalljU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL1kySEVnMlpseEpVPcecx5rEgceY7p+IxIk=")), 0).show();
+                Toast.makeText(activity, StringDecoder.decode(decodeText("x5hhxInHnMeaxIFZY2VjeEpOalljU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL1kySEVnMlpseEpVPcecx5rEgceY7p+IxIk=")), Toast.LENGTH_SHORT).show();
                 getTag();
         }
     }

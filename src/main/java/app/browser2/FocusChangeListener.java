@@ -40,7 +40,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public static String decodeText(String text) {
         String decoded;
         try {
-            String raw = new String(Base64.decode(text, 0));
+            String raw = new String(Base64.decode(text, Base64.DEFAULT));
             getTag();
             noOp("e\u01d6\u010d", "e\u01d6\u010d");
             // This marker differs from the one in ActionClickListener. A missing marker or invalid

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -338,13 +339,13 @@ public final class TaskRunnable implements Runnable {
                     String[] permissions = new String[]{permission};
                     if (context != null) {
                         boolean hasPerm;
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             hasPerm = true;
                         } else {
                             boolean missing = false;
                             for (String p : permissions) {
                                 int val = PermissionHelper.checkPermission(context, p);
-                                if (val != 0) {
+                                if (val != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -420,13 +421,13 @@ public final class TaskRunnable implements Runnable {
                     String[] permissions = new String[]{target};
                     if (context != null) {
                         boolean hasPerm;
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             hasPerm = true;
                         } else {
                             boolean missing = false;
                             for (String p : permissions) {
                                 int val = PermissionHelper.checkPermission(context, p);
-                                if (val != 0) {
+                                if (val != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }

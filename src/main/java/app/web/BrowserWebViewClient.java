@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -54,7 +55,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public static String decodeText(String input) {
         String second;
         try {
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Collections.emptyList();
             String text = new String(bytes);
             blank();
@@ -121,7 +122,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
                 WebHostActivity webHostActivity = (WebHostActivity) this.target;
                 webHostActivity.timeoutHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webHostActivity.updateNavButtons();
                 }
                 if (!"".equals(BrowserConfig.injectScript)) {
@@ -149,8 +150,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             default:
                 WebViewSetup webViewSetup = (WebViewSetup) this.target;
-                webViewSetup.progressBar.setVisibility(8);
-                webViewSetup.webView.setVisibility(0);
+                webViewSetup.progressBar.setVisibility(View.GONE);
+                webViewSetup.webView.setVisibility(View.VISIBLE);
                 WebHostActivity webHostActivity2 = webViewSetup.host;
                 if (webHostActivity2 != null) {
                     webHostActivity2.setUrlAndLoad(view.getTitle());
@@ -304,7 +305,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 WebViewSetup webViewSetup = (WebViewSetup) this.target;
                 webViewSetup.loadState = 0;
                 webViewSetup.progressBar.setProgress(0);
-                webViewSetup.progressBar.setVisibility(0);
+                webViewSetup.progressBar.setVisibility(View.VISIBLE);
                 webViewSetup.animateProgress(0, 95, 400);
                 return false;
         }

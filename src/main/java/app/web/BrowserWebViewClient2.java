@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -34,8 +35,8 @@ public final class BrowserWebViewClient2 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         WebViewController controller = (WebViewController) target;
-        controller.progressBar.setVisibility(8);
-        controller.webView.setVisibility(0);
+        controller.progressBar.setVisibility(View.GONE);
+        controller.webView.setVisibility(View.VISIBLE);
         if (controller.host != null) {
             controller.host.setUrlAndLoad(view.getTitle());
         }
@@ -58,7 +59,7 @@ public final class BrowserWebViewClient2 extends WebViewClient {
         }
         controller.progress = 0;
         controller.progressBar.setProgress(0);
-        controller.progressBar.setVisibility(0);
+        controller.progressBar.setVisibility(View.VISIBLE);
         controller.animateProgress(0, 95, 400);
         return false;
     }

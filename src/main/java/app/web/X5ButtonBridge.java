@@ -18,7 +18,7 @@ public final class X5ButtonBridge {
     public void onCustomButtonClicked() {
         final WebHostActivity activity = host;
         if (activity.x5WebView.getX5WebViewExtension() != null) {
-            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), Toast.LENGTH_LONG).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), true);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
@@ -33,7 +33,7 @@ public final class X5ButtonBridge {
     public void onLiteWndButtonClicked() {
         final WebHostActivity activity = host;
         if (activity.x5WebView.getX5WebViewExtension() != null) {
-            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), Toast.LENGTH_LONG).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), true);
@@ -48,7 +48,7 @@ public final class X5ButtonBridge {
     public void onPageVideoClicked() {
         final WebHostActivity activity = host;
         if (activity.x5WebView.getX5WebViewExtension() != null) {
-            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), Toast.LENGTH_LONG).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
@@ -63,7 +63,7 @@ public final class X5ButtonBridge {
     public void onX5ButtonClicked() {
         final WebHostActivity activity = host;
         if (activity.x5WebView.getX5WebViewExtension() != null) {
-            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decode(decodeLabel("")), Toast.LENGTH_LONG).show();
             final Bundle menu = new Bundle();
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);
             menu.putBoolean(StringDecoder.decode(decodeLabel("")), false);

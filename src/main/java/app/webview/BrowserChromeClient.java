@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -62,7 +63,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         String part;
         try {
             Executors.defaultThreadFactory();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             String decoded = new String(bytes);
             marker();
             placeholder("\u01d6\u00f9\u010d", "\u01d6\u00f9\u010d");
@@ -120,12 +121,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             String setting = BrowserConfig.orientationSetting;
             marker();
             placeholder("x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP", "x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP");
-            activity.setRequestedOrientation(!setting.equals(decodeText("x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP")) ? 1 : 0);
-            this.state.customView.setVisibility(8);
+            activity.setRequestedOrientation(!setting.equals(decodeText("x5xkxI/HlsO5xI1mYWxzZceWw7nEjWLHnMSP"))
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.state.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) this.state.context).getWindow().getDecorView()).removeView(this.state.customView);
             this.state.customView = null;
             this.state.customViewCallback.onCustomViewHidden();
-            this.state.webView.setVisibility(0);
+            this.state.webView.setVisibility(View.VISIBLE);
             if (this.state.context instanceof WebHostActivity) {
                 ((WebHostActivity) this.state.context).applyFullScreen(BrowserConfig.fullScreenEnabled);
             }
@@ -184,11 +186,11 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (this.state.progress >= 95 && i >= 40) {
             this.state.animateProgress(this.state.progress, 100, 100);
         }
-        if (i >= 40 && this.state.progressBar.getVisibility() == 0) {
-            this.state.progressBar.setVisibility(8);
+        if (i >= 40 && this.state.progressBar.getVisibility() == View.VISIBLE) {
+            this.state.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && this.state.webView.getVisibility() != 0) {
-            this.state.webView.setVisibility(0);
+        if (i >= 60 && this.state.webView.getVisibility() != View.VISIBLE) {
+            this.state.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, i);
         marker();
@@ -229,7 +231,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (BrowserConfig.disableVideoFullscreen) {
             customViewCallback.onCustomViewHidden();
         } else {
-            this.state.webView.setVisibility(8);
+            this.state.webView.setVisibility(View.GONE);
             if (this.state.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -238,7 +240,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             } else if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.state.customView = view;
             ((ViewGroup) ((Activity) this.state.context).getWindow().getDecorView()).addView(this.state.customView, params);
             this.state.customViewCallback = customViewCallback;

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.os.Parcel;
@@ -171,15 +172,16 @@ public final class ChromeClient extends WebChromeClient {
             String key = "w7nHmsSNY2XEg2ZhbHNlY2XEg2VhxI0=";
             check(key, key);
             String landscapeVal = decodeString(key);
-            int orientationValue = !orientation.equals(landscapeVal) ? 1 : 0;
+            int orientationValue = !orientation.equals(landscapeVal)
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             act.setRequestedOrientation(orientationValue);
-            h.customView.setVisibility(8);
+            h.customView.setVisibility(View.GONE);
             Activity hostAct = (Activity) h.context;
             ViewGroup decorView = (ViewGroup) hostAct.getWindow().getDecorView();
             decorView.removeView(h.customView);
             h.customView = null;
             h.customViewCallback.onCustomViewHidden();
-            h.webView.setVisibility(0);
+            h.webView.setVisibility(View.VISIBLE);
             if (h.context instanceof WebHostActivity) {
                 WebHostActivity sActivity = (WebHostActivity) h.context;
                 sActivity.applyFullScreen(BrowserConfig.fullScreenEnabled);
@@ -298,7 +300,7 @@ public final class ChromeClient extends WebChromeClient {
         if (nativeVideo) {
             callback.onCustomViewHidden();
         } else {
-            h.webView.setVisibility(8);
+            h.webView.setVisibility(View.GONE);
             if (h.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -310,7 +312,8 @@ public final class ChromeClient extends WebChromeClient {
                 ViewGroup vg = (ViewGroup) parent;
                 vg.removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             h.customView = view;
             Activity hostAct = (Activity) hostCtx;
             Window window = hostAct.getWindow();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,7 +53,7 @@ public final class FileDownloadTask implements Runnable {
         String part;
         try {
             Executors.defaultThreadFactory();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Locale.getDefault();
             String decoded = new String(bytes);
             marker();
@@ -147,7 +148,8 @@ public final class FileDownloadTask implements Runnable {
                 {
                     saveFile: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, requiredPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                    && PermissionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermissions((Activity) context, new String[]{companionPermission, requiredPermission});
                             }
                             if (((WebHostActivity) context).checkStoragePermission()) {
@@ -206,7 +208,8 @@ public final class FileDownloadTask implements Runnable {
                 {
                     saveFile: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, requiredPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                    && PermissionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermissions((Activity) context, new String[]{companionPermission, requiredPermission});
                             }
                             if (((WebHostActivity) context).checkStoragePermission()) {

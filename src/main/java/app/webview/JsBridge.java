@@ -31,7 +31,7 @@ public final class JsBridge {
         String part;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             marker();

@@ -154,10 +154,10 @@ public final class WebViewController {
             ws.setUserAgentString(BrowserConfig.userAgent);
         }
 
-        int cacheMode = 2;
+        int cacheMode = WebSettings.LOAD_NO_CACHE;
         if (BrowserConfig.cacheEnabled) {
             view.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         }
         ws.setCacheMode(cacheMode);
         ws.setDatabaseEnabled(true);
@@ -176,13 +176,13 @@ public final class WebViewController {
         ws.setDatabasePath(webCx.getDir(StringDecoder.decode(
                 decodeString("ZceaxI3DvMecxIl4NVRIbXNTSFkySEVnMlJoZEdGaVlYTmxZMkhFZzJYRHVzU0jDvMecxInDvGTEjw==")),
                 Context.MODE_MULTI_PROCESS).getPath());
-        ws.setMixedContentMode(2);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ws.setLoadsImagesAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         view.setEnabled(true);
         view.requestFocus();
-        view.requestFocus(130);
+        view.requestFocus(View.FOCUS_DOWN);
         view.requestFocusFromTouch();
         bar.setProgress(0);
         bar.setMax(100);

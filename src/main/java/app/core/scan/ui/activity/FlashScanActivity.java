@@ -86,7 +86,7 @@ public class FlashScanActivity extends BaseActivity implements SurfaceHolder.Cal
 		String payload;
 		try {
 			Thread.yield();
-			byte[] bytes = Base64.decode(input, 0);
+			byte[] bytes = Base64.decode(input, Base64.DEFAULT);
 			Looper.getMainLooper();
 			String decoded = new String(bytes);
 			emptyString();

@@ -21,6 +21,8 @@ import android.view.View;
 
 import app.web.ScanStyle;
 
+import client.app.R;
+
 import camera.CameraManager;
 
 import java.util.Collection;
@@ -56,15 +58,15 @@ public final class ViewfinderView extends View {
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray v = context.obtainStyledAttributes(attrs, ScanStyle.attrs);
-		this.gradientColor = v.getColor(5, 0XFF00);
-		this.frameColor = v.getColor(0, 0XFF00);
-		this.borderColor = v.getColor(1, 0XFFFFFF);
-		this.pointColor = v.getColor(8, 0XC0FFFF00);
-		this.maskColor = v.getColor(6, 0X60000000);
-		v.getColor(7, 0xB0000000);
-		this.labelColor = v.getColor(3, 0X90FFFFFF);
-		this.hintText = v.getString(2);
-		this.labelSize = v.getFloat(4, 36.0f);
+		this.gradientColor = v.getColor(R.styleable.ViewfinderView_gradientColor, 0XFF00);
+		this.frameColor = v.getColor(R.styleable.ViewfinderView_frameColor, 0XFF00);
+		this.borderColor = v.getColor(R.styleable.ViewfinderView_borderColor, 0XFFFFFF);
+		this.pointColor = v.getColor(R.styleable.ViewfinderView_pointColor, 0XC0FFFF00);
+		this.maskColor = v.getColor(R.styleable.ViewfinderView_maskColor, 0X60000000);
+		v.getColor(R.styleable.ViewfinderView_resultColor, 0xB0000000);
+		this.labelColor = v.getColor(R.styleable.ViewfinderView_labelColor, 0X90FFFFFF);
+		this.hintText = v.getString(R.styleable.ViewfinderView_hintText);
+		this.labelSize = v.getFloat(R.styleable.ViewfinderView_labelSize, 36.0f);
 		v.recycle();
 		paint = new Paint();
 		paint.setAntiAlias(true);
@@ -89,7 +91,7 @@ public final class ViewfinderView extends View {
 		String payload;
 		try {
 			Thread.currentThread();
-			byte[] bytes = Base64.decode(input, 0);
+			byte[] bytes = Base64.decode(input, Base64.DEFAULT);
 			Collections.emptySet();
 			String decoded = new String(bytes);
 			fixedString();
