@@ -140,14 +140,14 @@ public abstract class BrowserHelper {
         noop();
     }
 
-    public static void setupControls(Context pContext, String pCaption) {
-        final WebHostActivity _this = ((WebHostActivity) pContext);
+    public static void setupControls(Context context, String url) {
+        final WebHostActivity activity = (WebHostActivity) context;
 
-        _this.contentView.setVisibility(View.VISIBLE);
-        _this.button1.setOnClickListener(new ActionClickListener(_this, pCaption, 2));
-        _this.button1.performClick();
-        _this.button3.setOnClickListener(new app.web.ActionClickListener(_this, 1));
-        _this.button2.setOnClickListener(new app.web.ActionClickListener(_this, 2));
+        activity.contentView.setVisibility(View.VISIBLE);
+        activity.button1.setOnClickListener(new ActionClickListener(activity, url, 2));
+        activity.button1.performClick();
+        activity.button3.setOnClickListener(new app.web.ActionClickListener(activity, 1));
+        activity.button2.setOnClickListener(new app.web.ActionClickListener(activity, 2));
         noop();
     }
 

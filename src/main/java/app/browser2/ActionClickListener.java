@@ -37,10 +37,10 @@ public final class ActionClickListener implements View.OnClickListener {
      * The caller must pair kind with matching source and target objects. onClick casts them
      * without checks, so a mismatch throws ClassCastException only when the view is clicked.
      */
-    public ActionClickListener(KeyEvent.Callback hint, Object callback, int kind) {
+    public ActionClickListener(KeyEvent.Callback source, Object target, int kind) {
         this.kind = kind;
-        this.source = hint;
-        this.target = callback;
+        this.source = source;
+        this.target = target;
         getTag();
     }
 

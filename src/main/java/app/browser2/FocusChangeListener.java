@@ -26,9 +26,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final int kind;
     public final KeyEvent.Callback target;
 
-    public FocusChangeListener(KeyEvent.Callback receiver, int kind) {
+    public FocusChangeListener(KeyEvent.Callback target, int kind) {
         this.kind = kind;
-        this.target = receiver;
+        this.target = target;
         getTag();
     }
 

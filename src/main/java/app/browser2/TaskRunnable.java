@@ -56,17 +56,17 @@ public final class TaskRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public TaskRunnable(Object a, int kind, Object b) {
+    public TaskRunnable(Object first, int kind, Object second) {
         this.kind = kind;
-        this.first = a;
-        this.second = b;
+        this.first = first;
+        this.second = second;
         emptyString();
     }
 
-    public TaskRunnable(Object a, Object b, int kind) {
+    public TaskRunnable(Object second, Object first, int kind) {
         this.kind = kind;
-        this.second = a;
-        this.first = b;
+        this.second = second;
+        this.first = first;
         emptyString();
     }
 

@@ -152,9 +152,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                 WebViewSetup webViewSetup = (WebViewSetup) this.target;
                 webViewSetup.progressBar.setVisibility(View.GONE);
                 webViewSetup.webView.setVisibility(View.VISIBLE);
-                WebHostActivity webHostActivity2 = webViewSetup.host;
-                if (webHostActivity2 != null) {
-                    webHostActivity2.setUrlAndLoad(view.getTitle());
+                WebHostActivity host = webViewSetup.host;
+                if (host != null) {
+                    host.setUrlAndLoad(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 blank();

@@ -136,18 +136,18 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
-        return super.onCreateWindow(webView, z, z2, message);
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
             Context context = this.state.context;
             Context context2 = this.state.context;
             MessageDialog dialog = new MessageDialog(context);
             dialog.message = context2.getString(R.string.prompt_title);
-            dialog.bodyHtml = str2;
+            dialog.bodyHtml = message;
             dialog.secondButtonText = context2.getString(R.string.btn_cancel);
             dialog.cancelListener = new JsResultListener(jsResult, 1);
             dialog.firstButtonText = context2.getString(R.string.btn_ok);
@@ -160,12 +160,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         Context context = this.state.context;
         Context context2 = this.state.context;
         MessageDialog dialog = new MessageDialog(context);
         dialog.message = context2.getString(R.string.confirm_title);
-        dialog.bodyHtml = str2;
+        dialog.bodyHtml = message;
         dialog.secondButtonText = context2.getString(R.string.btn_cancel);
         dialog.cancelListener = new JsResultListener(jsResult, 3);
         dialog.firstButtonText = context2.getString(R.string.btn_ok);
@@ -182,17 +182,17 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onProgressChanged(WebView webView, int i) {
-        if (this.state.progress >= 95 && i >= 40) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
+        if (this.state.progress >= 95 && newProgress >= 40) {
             this.state.animateProgress(this.state.progress, 100, 100);
         }
-        if (i >= 40 && this.state.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && this.state.progressBar.getVisibility() == View.VISIBLE) {
             this.state.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && this.state.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && this.state.webView.getVisibility() != View.VISIBLE) {
             this.state.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
         marker();
     }
 
@@ -203,18 +203,18 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         WebHostActivity hostActivity = this.state.host;
         if (hostActivity != null) {
-            hostActivity.setUrlAndLoad(str);
+            hostActivity.setUrlAndLoad(title);
         }
         marker();
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onReceivedTouchIconUrl(WebView webView, String str, boolean z) {
-        super.onReceivedTouchIconUrl(webView, str, z);
+    public final void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         marker();
     }
 

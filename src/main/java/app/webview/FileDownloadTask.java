@@ -39,9 +39,9 @@ public final class FileDownloadTask implements Runnable {
     public final String fileName;
     public final String url;
 
-    public FileDownloadTask(Context context, String fileName, String url, int i) {
+    public FileDownloadTask(Context context, String fileName, String url, int mode) {
         super();
-        this.mode = i;
+        this.mode = mode;
         this.context = context;
         this.fileName = fileName;
         this.url = url;

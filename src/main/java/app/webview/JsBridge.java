@@ -68,9 +68,9 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String str, String str1) {
+    public void down(String url, String title) {
         Context context = this.host.context;
-        ((WebHostActivity) context).runOnUiThread(new FileDownloadTask(context, str1, str, 0));
+        ((WebHostActivity) context).runOnUiThread(new FileDownloadTask(context, title, url, 0));
         marker();
     }
 

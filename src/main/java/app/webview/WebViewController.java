@@ -87,14 +87,14 @@ public final class WebViewController {
         }
     }
 
-    public WebViewController(WebHostActivity activity, BrowserWebView view, ProgressBar bar, WebHostActivity actx) {
+    public WebViewController(WebHostActivity activity, BrowserWebView view, ProgressBar bar, WebHostActivity context) {
         new ArrayList<String>();
         BrowserWebViewClient2 webViewClient = new BrowserWebViewClient2(1, this);
         BrowserChromeClient webChromeClient = new BrowserChromeClient(this);
         this.host = activity;
         this.webView = view;
         this.progressBar = bar;
-        this.context = actx;
+        this.context = context;
         this.settings = view.getSettings();
         JsBridge jsBridge = new JsBridge(this);
         marker();
