@@ -13,7 +13,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -116,17 +115,16 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String host1, GeolocationPermissionsCallback callback) {
-        WebViewSetup h = host;
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         marker();
         String key = "Y8ecxIVjZcSDeDVURnE4U1BZMkhFZytlOWtlZXJtU0JqWWNTRHhhdkhuTVNSY2XEg8eYYcSF";
         check(key, key);
         String prefix = StringDecoder.decode(decodeString(key));
         try {
-            MessageDialog dialog = new MessageDialog(h.context);
-            dialog.message = h.context.getString(R.string.prompt_title);
+            MessageDialog dialog = new MessageDialog(host.context);
+            dialog.message = host.context.getString(R.string.prompt_title);
             StringBuilder sb = new StringBuilder(prefix);
-            String webUrl = h.webView.getUrl();
+            String webUrl = host.webView.getUrl();
             URL url = new URL(webUrl);
             String domain = url.getHost();
             sb.append(domain);
@@ -140,7 +138,7 @@ public final class ChromeClient extends WebChromeClient {
             Executors.defaultThreadFactory();
             String key3 = "x5ZixIljZcSDdzdwanhKTmpZY1NENVpDTTVvU1BZMkhFZzJabHhKVT1jZcSDZcO6xIk=";
             String cancelBtnText = StringDecoder.decode(decodeString(key3));
-            PromptCancelListener cancelListener = new PromptCancelListener(this, callback, host1);
+            PromptCancelListener cancelListener = new PromptCancelListener(this, callback, origin);
             dialog.secondButtonText = cancelBtnText;
             dialog.cancelListener = cancelListener;
             marker();
@@ -153,20 +151,18 @@ public final class ChromeClient extends WebChromeClient {
             dialog.show();
         } catch (Exception e) {
         }
-        super.onGeolocationPermissionsShowPrompt(host1, callback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         marker();
     }
 
     @Override
     public void onHideCustomView() {
         if (!BrowserConfig.disableVideoFullscreen) {
-            WebViewSetup h = host;
-            if (h.customView == null) {
+            if (host.customView == null) {
                 marker();
                 return;
             }
-            Context ctx = h.context;
-            Activity act = (Activity) ctx;
+            Activity activity = (Activity) host.context;
             String orientation = BrowserConfig.orientationSetting;
             marker();
             String key = "w7nHmsSNY2XEg2ZhbHNlY2XEg2VhxI0=";
@@ -174,17 +170,15 @@ public final class ChromeClient extends WebChromeClient {
             String landscapeVal = decodeString(key);
             int orientationValue = !orientation.equals(landscapeVal)
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-            act.setRequestedOrientation(orientationValue);
-            h.customView.setVisibility(View.GONE);
-            Activity hostAct = (Activity) h.context;
-            ViewGroup decorView = (ViewGroup) hostAct.getWindow().getDecorView();
-            decorView.removeView(h.customView);
-            h.customView = null;
-            h.customViewCallback.onCustomViewHidden();
-            h.webView.setVisibility(View.VISIBLE);
-            if (h.context instanceof WebHostActivity) {
-                WebHostActivity sActivity = (WebHostActivity) h.context;
-                sActivity.applyFullScreen(BrowserConfig.fullScreenEnabled);
+            activity.setRequestedOrientation(orientationValue);
+            host.customView.setVisibility(View.GONE);
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.removeView(host.customView);
+            host.customView = null;
+            host.customViewCallback.onCustomViewHidden();
+            host.webView.setVisibility(View.VISIBLE);
+            if (host.context instanceof WebHostActivity) {
+                ((WebHostActivity) host.context).applyFullScreen(BrowserConfig.fullScreenEnabled);
             }
         }
         marker();
@@ -192,18 +186,16 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String msg, JsResult result) {
-        WebViewSetup h = host;
         try {
-            Context ctx = h.context;
-            Context hostCtx = h.context;
-            MessageDialog dialog = new MessageDialog(ctx);
-            dialog.message = hostCtx.getString(R.string.prompt_title);
+            Context context = host.context;
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.message = context.getString(R.string.prompt_title);
             dialog.bodyHtml = msg;
-            String cancelText = hostCtx.getString(R.string.btn_cancel);
+            String cancelText = context.getString(R.string.btn_cancel);
             DialogResultListener cancelListener = new DialogResultListener(result, 1);
             dialog.secondButtonText = cancelText;
             dialog.cancelListener = cancelListener;
-            String confirmText = hostCtx.getString(R.string.btn_ok);
+            String confirmText = context.getString(R.string.btn_ok);
             DialogResultListener confirmListener = new DialogResultListener(result, 0);
             dialog.firstButtonText = confirmText;
             dialog.confirmListener = confirmListener;
@@ -216,9 +208,8 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String msg, JsResult result) {
-        WebViewSetup h = host;
-        MessageDialog dialog = new MessageDialog(h.context);
-        Context ctx = h.context;
+        MessageDialog dialog = new MessageDialog(host.context);
+        Context ctx = host.context;
         dialog.message = ctx.getString(R.string.confirm_title);
         dialog.bodyHtml = msg;
         String cancelText = ctx.getString(R.string.btn_cancel);
@@ -243,16 +234,15 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        WebViewSetup h = host;
-        int existingProgress = h.loadState;
+        int existingProgress = host.loadState;
         if (existingProgress >= 95 && newProgress >= 40) {
-            h.animateProgress(existingProgress, 100, 100);
+            host.animateProgress(existingProgress, 100, 100);
         }
-        if (newProgress >= 40 && h.progressBar.getVisibility() == View.VISIBLE) {
-            h.progressBar.setVisibility(View.GONE);
+        if (newProgress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
+            host.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && h.webView.getVisibility() != View.VISIBLE) {
-            h.webView.setVisibility(View.VISIBLE);
+        if (newProgress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
+            host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         marker();
@@ -267,8 +257,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewSetup h = host;
-        WebHostActivity hostActivity = h.host;
+        WebHostActivity hostActivity = host.host;
         if (hostActivity != null) {
             hostActivity.setUrlAndLoad(title);
         }
@@ -289,43 +278,32 @@ public final class ChromeClient extends WebChromeClient {
         boolean ready = true;
         SdkApplication.enabled = ready;
         SdkApplication.ready = ready;
-        WebViewSetup h = host;
-        Context ctx = h.context;
-        if (ctx instanceof WebHostActivity) {
-            WebHostActivity sActivity = (WebHostActivity) ctx;
-            sActivity.applyFullScreen(true);
+        if (host.context instanceof WebHostActivity) {
+            ((WebHostActivity) host.context).applyFullScreen(true);
         }
-        boolean nativeVideo = BrowserConfig.disableVideoFullscreen;
-        Context hostCtx = h.context;
-        if (nativeVideo) {
+        if (BrowserConfig.disableVideoFullscreen) {
             callback.onCustomViewHidden();
         } else {
-            h.webView.setVisibility(View.GONE);
-            if (h.customView != null) {
+            host.webView.setVisibility(View.GONE);
+            if (host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 marker();
                 return;
             }
             if (view.getParent() != null) {
-                Object parent = view.getParent();
-                ViewGroup vg = (ViewGroup) parent;
-                vg.removeView(view);
+                ((ViewGroup) view.getParent()).removeView(view);
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            h.customView = view;
-            Activity hostAct = (Activity) hostCtx;
-            Window window = hostAct.getWindow();
-            View decorView = window.getDecorView();
-            ViewGroup vg = (ViewGroup) decorView;
-            vg.addView(h.customView, layoutParams);
-            h.customViewCallback = callback;
+            host.customView = view;
+            ((ViewGroup) ((Activity) host.context).getWindow().getDecorView()).addView(host.customView, layoutParams);
+            host.customViewCallback = callback;
         }
         if (BrowserConfig.popupMenuEnabled) {
-            WebHostActivity wha = (WebHostActivity) hostCtx;
-            PopupWindow popupWindow = wha.menuPopup;
-            popupWindow.showAsDropDown(wha.findViewById(R.id.popup_anchor));
+            WebHostActivity activity = (WebHostActivity) host.context;
+            PopupWindow popupWindow = activity.menuPopup;
+            popupWindow.showAsDropDown(activity.findViewById(R.id.popup_anchor));
             new PopupAutoHide(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
@@ -334,9 +312,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
-        WebViewSetup h = host;
-        Context ctx = h.context;
-        WebHostActivity hostActivity = (WebHostActivity) ctx;
+        WebHostActivity hostActivity = (WebHostActivity) host.context;
         hostActivity.fileCallbackLegacy = filePathCallback;
         hostActivity.showMenuDialog();
         return true;
@@ -344,9 +320,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void openFileChooser(ValueCallback uploadFile, String acceptType, String capture) {
-        WebViewSetup h = host;
-        Context ctx = h.context;
-        WebHostActivity hostActivity = (WebHostActivity) ctx;
+        WebHostActivity hostActivity = (WebHostActivity) host.context;
         hostActivity.fileCallback = uploadFile;
         hostActivity.showMenuDialog();
         marker();
