@@ -6,9 +6,6 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 public final class MediaScanner {
-    /** Image loading mode of the web views; 0 loads images. */
-    public static int blockImages = 0;
-
     private MediaScanner() {
     }
 

@@ -122,9 +122,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object source = this.source;
-        Object target = this.target;
         String label;
         switch (kind) {
             case 0:

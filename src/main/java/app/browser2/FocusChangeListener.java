@@ -78,9 +78,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int branch = this.kind;
-        KeyEvent.Callback target = this.target;
-        switch (branch) {
+        switch (kind) {
             case 0:
                 SearchView searchView = (SearchView) target;
                 // The SearchView itself, not the focused child, is passed on as the view.

@@ -274,10 +274,10 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 ObjectPool pool = (ObjectPool) first;
-                WebHostActivity host = (WebHostActivity) pool.owner;
+                WebHostActivity host = pool.owner;
                 String url = (String) second;
                 if (!host.openUrlInBrowser(host.self, url)) {
-                    ((WebHostActivity) pool.owner).uiHandler.post(new androidx.activity.IndexedTask(10, this));
+                    host.uiHandler.post(new androidx.activity.IndexedTask(10, this));
                 }
                 emptyString();
                 return;
@@ -296,7 +296,6 @@ public final class TaskRunnable implements Runnable {
                 BrowserChromeClient client = (BrowserChromeClient) first;
                 PermissionRequest request = (PermissionRequest) second;
                 String[] resources = request.getResources();
-                int none = BrowserChromeClient.NONE;
                 client.getClass();
 
                 int length = resources.length;

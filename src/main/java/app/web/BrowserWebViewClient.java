@@ -191,14 +191,13 @@ public final class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean z = true;
         WebHostActivity self;
         switch (this.mode) {
             case 0:
                 self = (WebHostActivity) this.target;
                 if (!WebHostActivity.isWebScheme(self, url.toLowerCase())) {
                     WebHostActivity.openExternalUri(self, url);
-                    return z;
+                    return true;
                 }
                 String blockedHosts = BrowserConfig.blockedHosts;
                 blank();
@@ -216,11 +215,10 @@ public final class BrowserWebViewClient extends WebViewClient {
                     }
                     if (!matched) {
                         WebHostActivity.openShareChooser(self.self, url);
-                        return z;
+                        return true;
                     }
                 }
-                z = false;
-                return z;
+                return false;
             default:
                 // Every break out of this block lets the web view load the URL itself.
                 loadInWebView: {

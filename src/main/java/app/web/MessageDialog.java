@@ -89,15 +89,15 @@ public final class MessageDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         final View view = View.inflate(context, R.layout.message_dialog, null);
-        final TextView btnCancl = (TextView) view.findViewById(R.id.btn_cancel);
-        final TextView textMy = (TextView) view.findViewById(R.id.text_message);
-        final TextView btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
-        final TextView contentMy = (TextView) view.findViewById(R.id.text_content);
-        contentMy.setText(Html.fromHtml(bodyHtml));
-        textMy.setText(message);
-        btnCancl.setOnClickListener(new DialogButtonListener2(this, 0));
+        final TextView btnCancel = view.findViewById(R.id.btn_cancel);
+        final TextView textMessage = view.findViewById(R.id.text_message);
+        final TextView btnConfirm = view.findViewById(R.id.btn_confirm);
+        final TextView textContent = view.findViewById(R.id.text_content);
+        textContent.setText(Html.fromHtml(bodyHtml));
+        textMessage.setText(message);
+        btnCancel.setOnClickListener(new DialogButtonListener2(this, 0));
         btnConfirm.setOnClickListener(new DialogButtonListener2(this, 1));
-        btnCancl.setText(firstButtonText);
+        btnCancel.setText(firstButtonText);
         btnConfirm.setText(secondButtonText);
         this.addContentView(view, new ViewGroup.LayoutParams(width, height));
     }

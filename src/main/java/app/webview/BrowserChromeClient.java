@@ -103,7 +103,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final View getVideoLoadingProgressView() {
         if (this.state.loadingView == null) {
-            this.state.loadingView = LayoutInflater.from(this.state.context).inflate(R.layout.video_loading, (ViewGroup) null);
+            this.state.loadingView = LayoutInflater.from(this.state.context).inflate(R.layout.video_loading, null);
         }
         View loadingView = this.state.loadingView;
         marker();
@@ -144,13 +144,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
             Context context = this.state.context;
-            Context context2 = this.state.context;
             MessageDialog dialog = new MessageDialog(context);
-            dialog.message = context2.getString(R.string.prompt_title);
+            dialog.message = context.getString(R.string.prompt_title);
             dialog.bodyHtml = message;
-            dialog.secondButtonText = context2.getString(R.string.btn_cancel);
+            dialog.secondButtonText = context.getString(R.string.btn_cancel);
             dialog.cancelListener = new JsResultListener(jsResult, 1);
-            dialog.firstButtonText = context2.getString(R.string.btn_ok);
+            dialog.firstButtonText = context.getString(R.string.btn_ok);
             dialog.confirmListener = new JsResultListener(jsResult, 0);
             dialog.show();
         } catch (Exception e) {
@@ -162,13 +161,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         Context context = this.state.context;
-        Context context2 = this.state.context;
         MessageDialog dialog = new MessageDialog(context);
-        dialog.message = context2.getString(R.string.confirm_title);
+        dialog.message = context.getString(R.string.confirm_title);
         dialog.bodyHtml = message;
-        dialog.secondButtonText = context2.getString(R.string.btn_cancel);
+        dialog.secondButtonText = context.getString(R.string.btn_cancel);
         dialog.cancelListener = new JsResultListener(jsResult, 3);
-        dialog.firstButtonText = context2.getString(R.string.btn_ok);
+        dialog.firstButtonText = context.getString(R.string.btn_ok);
         dialog.confirmListener = new JsResultListener(jsResult, 2);
         dialog.show();
         return true;

@@ -108,7 +108,6 @@ public final class FileDownloadTask implements Runnable {
         marker();
         placeholder("", "");
         String namePrefix = StringDecoder.decode(decodeText(""));
-        int mode = this.mode;
         marker();
         String savePathPrefix = StringDecoder.decode(decodeText(""));
         marker();
@@ -134,7 +133,6 @@ public final class FileDownloadTask implements Runnable {
         String fileName = this.fileName;
         marker();
         String failureTip = StringDecoder.decode(decodeText(""));
-        Context context = this.context;
         marker();
         Calendar.getInstance();
         String requiredPermission = StringDecoder.decode(decodeText(""));

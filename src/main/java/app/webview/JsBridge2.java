@@ -66,12 +66,8 @@ public final class JsBridge2 {
 
     @JavascriptInterface
     public void down(String url, String title) {
-        WebViewSetup h = host;
-        Context ctx = h.context;
-        Context hostCtx = h.context;
-        FileDownloadTask task = new FileDownloadTask(hostCtx, title, url, 1);
-        WebHostActivity hostActivity = (WebHostActivity) ctx;
-        hostActivity.runOnUiThread(task);
+        Context context = host.context;
+        ((WebHostActivity) context).runOnUiThread(new FileDownloadTask(context, title, url, 1));
         marker();
     }
 

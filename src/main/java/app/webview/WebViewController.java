@@ -23,7 +23,6 @@ import app.core.scan.StringDecoder;
 import client.home.scan.WebHostActivity;
 import app.core.scan.widget.BrowserWebView;
 import config.BrowserConfig;
-import media.MediaScanner;
 import util.WebUtils;
 import app.web.BrowserWebViewClient2;
 
@@ -101,7 +100,6 @@ public final class WebViewController {
         String jsBridgeName = "x5hkxInDvMecxIk3cCtJeDVURWcyTmh4SU5xWVhaaFgyOWlhbU5oeElObHg1ekVndz09w7zHnMSJx5rHlMSL";
         check(jsBridgeName, jsBridgeName);
         view.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeString(jsBridgeName)));
-        int imageMode = MediaScanner.blockImages;
         this.settings.setBlockNetworkImage(false);
 
         // 文字缩放

@@ -291,8 +291,7 @@ public class FlashScanActivity extends BaseActivity implements SurfaceHolder.Cal
 		if (surfaceReady) {
 			boolean opened = true;
 			try {
-				CameraManager c = CameraManager.framework;
-				c.startPreview(surfaceHolder);
+				CameraManager.framework.startPreview(surfaceHolder);
 			} catch (IOException | RuntimeException ioe) {
 				opened = false;
 			}
@@ -321,8 +320,7 @@ public class FlashScanActivity extends BaseActivity implements SurfaceHolder.Cal
 		if (!surfaceReady) {
 			surfaceReady = true;
 			try {
-				CameraManager c = CameraManager.framework;
-				c.startPreview(holder);
+				CameraManager.framework.startPreview(holder);
 			} catch (IOException | RuntimeException e) {
 				emptyString();
 				return;

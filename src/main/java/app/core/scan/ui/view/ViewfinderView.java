@@ -132,8 +132,7 @@ public final class ViewfinderView extends View {
 	/** 绘制扫描效果 这里设置扫描框如何绘制 */
 	@Override
 	public final void onDraw(Canvas canvas) {
-		CameraManager c = CameraManager.framework;
-		Rect frame = c.getFramingRect();
+		Rect frame = CameraManager.framework.getFramingRect();
 		if (frame == null) {
 			fixedString();
 			return;
