@@ -23,8 +23,8 @@ public class TaskListener implements DownloadListener {
     @Override
     public void onComplete(File file) {
         WebHostActivity activity = (WebHostActivity) owner.source;
-        activity.button1.setEnabled(true);
-        activity.button2.setEnabled(false);
+        activity.startButton.setEnabled(true);
+        activity.stopButton.setEnabled(false);
         activity.runOnUiThread(new TaskRunnable(file, 12, activity));
     }
 

@@ -10,7 +10,7 @@ public final class MediaScanner {
     }
 
     /** Tells the media store of a saved file. */
-    public static void isLegacy(Context context, File file) {
+    public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 }

@@ -143,11 +143,11 @@ public abstract class BrowserHelper {
     public static void setupControls(Context context, String url) {
         final WebHostActivity activity = (WebHostActivity) context;
 
-        activity.contentView.setVisibility(View.VISIBLE);
-        activity.button1.setOnClickListener(new ActionClickListener(activity, url, 2));
-        activity.button1.performClick();
-        activity.button3.setOnClickListener(new app.web.ActionClickListener(activity, 1));
-        activity.button2.setOnClickListener(new app.web.ActionClickListener(activity, 2));
+        activity.downloadPanel.setVisibility(View.VISIBLE);
+        activity.startButton.setOnClickListener(new ActionClickListener(activity, url, 2));
+        activity.startButton.performClick();
+        activity.closeButton.setOnClickListener(new app.web.ActionClickListener(activity, 1));
+        activity.stopButton.setOnClickListener(new app.web.ActionClickListener(activity, 2));
         noop();
     }
 

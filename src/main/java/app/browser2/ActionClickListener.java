@@ -164,8 +164,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 WebHostActivity webHostActivity = (WebHostActivity) source;
                 // The buttons change only after c() returns, so a failed start leaves Start
                 // enabled and Stop disabled.
-                webHostActivity.button1.setEnabled(false);
-                webHostActivity.button2.setEnabled(true);
+                webHostActivity.startButton.setEnabled(false);
+                webHostActivity.stopButton.setEnabled(true);
                 getTag();
                 return;
             default:

@@ -99,7 +99,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         // The URL comes from whichever web view matches the type of
                         // currentWebView. The field is cleared only when a URL is loaded, so
                         // focusing on a blank page keeps its text.
-                        if ((webView instanceof BrowserWebView) ? activity.x5WebView.getUrl() != null : activity.systemWebViewHolder.getUrl() != null) {
+                        if ((webView instanceof BrowserWebView) ? activity.x5WebView.getUrl() != null : activity.systemWebView.getUrl() != null) {
                             input = activity.urlInput;
                             getTag();
                             noOp("", "");
@@ -109,7 +109,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         if ((webView instanceof BrowserWebView)) {
                             title = activity.x5WebView.getTitle();
                         } else {
-                            title = activity.systemWebViewHolder.getTitle();
+                            title = activity.systemWebView.getTitle();
                         }
                         if (title != null) {
                             // Titles longer than 14 characters are cut to 14 plus "...", so a

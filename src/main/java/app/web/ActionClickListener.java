@@ -17,11 +17,11 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 1) {
-            activity.contentView.setVisibility(View.GONE);
+            activity.downloadPanel.setVisibility(View.GONE);
         } else {
             l1.t_2.a.stop();
-            activity.button1.setEnabled(true);
-            activity.button2.setEnabled(false);
+            activity.startButton.setEnabled(true);
+            activity.stopButton.setEnabled(false);
         }
     }
 }

@@ -94,7 +94,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             case 1:
                 WebHostActivity host = ((WebViewSetup) this.target).host;
                 if (host != null) {
-                    host.setUrlAndLoad(url);
+                    host.showInUrlField(url);
                 }
                 blank();
                 return;
@@ -154,7 +154,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 webViewSetup.webView.setVisibility(View.VISIBLE);
                 WebHostActivity host = webViewSetup.host;
                 if (host != null) {
-                    host.setUrlAndLoad(view.getTitle());
+                    host.showInUrlField(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 blank();

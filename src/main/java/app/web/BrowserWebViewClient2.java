@@ -28,7 +28,7 @@ public final class BrowserWebViewClient2 extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         WebHostActivity host = ((WebViewController) target).host;
         if (host != null) {
-            host.setUrlAndLoad(url);
+            host.showInUrlField(url);
         }
     }
 
@@ -38,7 +38,7 @@ public final class BrowserWebViewClient2 extends WebViewClient {
         controller.progressBar.setVisibility(View.GONE);
         controller.webView.setVisibility(View.VISIBLE);
         if (controller.host != null) {
-            controller.host.setUrlAndLoad(view.getTitle());
+            controller.host.showInUrlField(view.getTitle());
         }
         super.onPageFinished(view, url);
     }

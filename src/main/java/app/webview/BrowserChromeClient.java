@@ -205,7 +205,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         super.onReceivedTitle(webView, title);
         WebHostActivity hostActivity = this.state.host;
         if (hostActivity != null) {
-            hostActivity.setUrlAndLoad(title);
+            hostActivity.showInUrlField(title);
         }
         marker();
     }

@@ -259,7 +259,7 @@ public final class ChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
         WebHostActivity hostActivity = host.host;
         if (hostActivity != null) {
-            hostActivity.setUrlAndLoad(title);
+            hostActivity.showInUrlField(title);
         }
         marker();
     }

@@ -190,7 +190,7 @@ public final class FileDownloadTask implements Runnable {
                                         savedPath = renamedPath;
                                     }
                                     ToastUtil.showToast(context, String.format(context.getString(R.string.jpc8), savedPath));
-                                    MediaScanner.isLegacy(context, new File(savedPath));
+                                    MediaScanner.scanFile(context, new File(savedPath));
                                 } else {
                                     ToastUtil.showToast(context, invalidNameTip);
                                 }
@@ -249,7 +249,7 @@ public final class FileDownloadTask implements Runnable {
                                         savedPath = renamedPath;
                                     }
                                     ToastUtil.showToast(context, String.format(context.getString(R.string.jpc8), savedPath));
-                                    MediaScanner.isLegacy(context, new File(savedPath));
+                                    MediaScanner.scanFile(context, new File(savedPath));
                                 } else {
                                     ToastUtil.showToast(context, invalidNameTip);
                                 }

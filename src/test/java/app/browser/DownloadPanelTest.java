@@ -99,20 +99,20 @@ public class DownloadPanelTest {
     @Test
     public void downloadSavesFileAndItsDialogOpensOrClosesIt() throws Exception {
         open("/files/data.txt");
-        assertEquals(View.VISIBLE, activity.contentView.getVisibility());
-        assertFalse(activity.button1.isEnabled());
-        assertTrue(activity.button2.isEnabled());
+        assertEquals(View.VISIBLE, activity.downloadPanel.getVisibility());
+        assertFalse(activity.startButton.isEnabled());
+        assertTrue(activity.stopButton.isEnabled());
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(activity.button1.isEnabled());
-        assertFalse(activity.button2.isEnabled());
+        assertTrue(activity.startButton.isEnabled());
+        assertFalse(activity.stopButton.isEnabled());
         assertTrue(first.isShowing());
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isShowing());
 
-        activity.button1.performClick();
+        activity.startButton.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,8 +127,8 @@ public class DownloadPanelTest {
         assertEquals(activity.getString(R.string.dialog_message_format, saved),
                 shadowOf(second).getMessage().toString());
 
-        activity.button3.performClick();
-        assertEquals(View.GONE, activity.contentView.getVisibility());
+        activity.closeButton.performClick();
+        assertEquals(View.GONE, activity.downloadPanel.getVisibility());
     }
 
     @Test
@@ -143,9 +143,9 @@ public class DownloadPanelTest {
     public void stopEndsDownloadAndReenablesStart() throws Exception {
         open("/slow.bin");
         assertTrue(sent.await(10, TimeUnit.SECONDS));
-        activity.button2.performClick();
-        assertTrue(activity.button1.isEnabled());
-        assertFalse(activity.button2.isEnabled());
+        activity.stopButton.performClick();
+        assertTrue(activity.startButton.isEnabled());
+        assertFalse(activity.stopButton.isEnabled());
 
         release.countDown();
         Thread.sleep(500);

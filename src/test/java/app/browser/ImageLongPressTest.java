@@ -60,7 +60,7 @@ public class ImageLongPressTest {
         assertEquals(IMAGE, activity.x5WebView.getUrl());
 
         shadowOf(longPress(activity, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)).clickOnItem(0);
-        assertEquals(View.VISIBLE, activity.contentView.getVisibility());
+        assertEquals(View.VISIBLE, activity.downloadPanel.getVisibility());
         assertSame(null, longPress(activity, WebView.HitTestResult.ANCHOR_TYPE));
     }
 

@@ -102,18 +102,18 @@ public class PageEventsTest {
     @Test
     public void systemPageShowsUrlThenTitleAnimatesProgressAndCancelsSslErrors() {
         WebHostActivity activity = launch(0);
-        android.webkit.WebViewClient client = shadowOf(activity.systemWebViewHolder).getWebViewClient();
-        WebChromeClient chrome = shadowOf(activity.systemWebViewHolder).getWebChromeClient();
-        client.onPageStarted(activity.systemWebViewHolder, "http://127.0.0.1:8080/a", null);
+        android.webkit.WebViewClient client = shadowOf(activity.systemWebView).getWebViewClient();
+        WebChromeClient chrome = shadowOf(activity.systemWebView).getWebChromeClient();
+        client.onPageStarted(activity.systemWebView, "http://127.0.0.1:8080/a", null);
         assertEquals("http://127.0.0.1:8080/a", activity.urlInput.getText().toString());
         assertProgressRunsAndHides(activity,
-                client.shouldOverrideUrlLoading(activity.systemWebViewHolder, "http://127.0.0.1:8080/b"),
-                () -> chrome.onProgressChanged(activity.systemWebViewHolder, 50));
-        chrome.onReceivedTitle(activity.systemWebViewHolder, "Title");
+                client.shouldOverrideUrlLoading(activity.systemWebView, "http://127.0.0.1:8080/b"),
+                () -> chrome.onProgressChanged(activity.systemWebView, 50));
+        chrome.onReceivedTitle(activity.systemWebView, "Title");
         assertEquals("Title", activity.urlInput.getText().toString());
-        client.onPageFinished(activity.systemWebViewHolder, PAGE);
+        client.onPageFinished(activity.systemWebView, PAGE);
         assertEquals(PAGE, activity.urlInput.getText().toString());
-        client.onReceivedSslError(activity.systemWebViewHolder, new android.webkit.SslErrorHandler() {
+        client.onReceivedSslError(activity.systemWebView, new android.webkit.SslErrorHandler() {
             @Override
             public void cancel() {
                 calls.add("cancel");
@@ -181,12 +181,12 @@ public class PageEventsTest {
     @Test
     public void systemAlertAndConfirmAnswerThePage() {
         WebHostActivity activity = launch(0);
-        WebChromeClient chrome = shadowOf(activity.systemWebViewHolder).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(activity.systemWebView).getWebChromeClient();
         JsResult alert = new JsResult(result -> calls.add(result.getResult()));
-        chrome.onJsAlert(activity.systemWebViewHolder, PAGE, "Hello", alert);
+        chrome.onJsAlert(activity.systemWebView, PAGE, "Hello", alert);
         answer(activity.getString(R.string.prompt_title), "Hello", true);
         JsResult confirm = new JsResult(result -> calls.add(result.getResult()));
-        chrome.onJsConfirm(activity.systemWebViewHolder, PAGE, "Sure?", confirm);
+        chrome.onJsConfirm(activity.systemWebView, PAGE, "Sure?", confirm);
         answer(activity.getString(R.string.confirm_title), "Sure?", false);
         assertEquals(List.of(true), calls);
         assertFalse(shadowOf(alert).wasCancelled());
@@ -234,7 +234,7 @@ public class PageEventsTest {
             public void deny() { calls.add("deny"); }
         });
         WebHostActivity system = launch(0);
-        shadowOf(system.systemWebViewHolder).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+        shadowOf(system.systemWebView).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
             public Uri getOrigin() { return Uri.parse(PAGE); }
             public String[] getResources() { return asked; }
             public void grant(String[] granted) { calls.add(granted); }
@@ -278,14 +278,14 @@ public class PageEventsTest {
     @Test
     public void systemVideoGoesFullScreenAndBackOrIsRefused() {
         WebHostActivity activity = launch(0);
-        WebChromeClient chrome = shadowOf(activity.systemWebViewHolder).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(activity.systemWebView).getWebChromeClient();
         View video = new View(activity);
         chrome.onShowCustomView(video, () -> calls.add("hidden"));
         assertSame(activity.getWindow().getDecorView(), video.getParent());
         assertTrue(isFullScreen(activity));
         chrome.onHideCustomView();
         assertNull(video.getParent());
-        assertEquals(View.VISIBLE, activity.systemWebViewHolder.getVisibility());
+        assertEquals(View.VISIBLE, activity.systemWebView.getVisibility());
         assertEquals(List.of("hidden"), calls);
 
         BrowserConfig.disableVideoFullscreen = true;
@@ -319,8 +319,8 @@ public class PageEventsTest {
 
         WebHostActivity system = launch(0);
         android.webkit.ValueCallback<Uri[]> systemMany = value -> { };
-        shadowOf(system.systemWebViewHolder).getWebChromeClient()
-                .onShowFileChooser(system.systemWebViewHolder, systemMany, null);
+        shadowOf(system.systemWebView).getWebChromeClient()
+                .onShowFileChooser(system.systemWebView, systemMany, null);
         assertSame(systemMany, system.systemFileCallback);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(system).getNextStartedActivityForResult().intent.getAction());
     }

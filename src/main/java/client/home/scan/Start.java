@@ -47,7 +47,7 @@ public class Start {
         boolean x5 = host.currentWebView == host.x5WebView;
         System.out.println("web view: " + host.currentWebView.getClass().getName());
         System.out.println("URL field: " + host.urlInput.getText());
-        System.out.println("loaded: " + (x5 ? host.x5WebView.getUrl() : host.systemWebViewHolder.getUrl()));
+        System.out.println("loaded: " + (x5 ? host.x5WebView.getUrl() : host.systemWebView.getUrl()));
     }
 
     private static void printViews(View view, String indent) {

@@ -58,14 +58,14 @@ public class WebHostActivity extends Activity {
     public Button forwardButton;
     public ProgressBar progressBar;
     public BrowserWebView x5WebView;
-    public app.core.scan.widget.BrowserWebView systemWebViewHolder;
+    public app.core.scan.widget.BrowserWebView systemWebView;
     public ViewGroup currentWebView;
     public PopupWindow menuPopup;
-    /** The download panel, with Start (button1), Stop (button2) and Close (button3). */
-    public View contentView;
-    public Button button1;
-    public Button button2;
-    public Button button3;
+    /** The download panel with its Start, Stop and Close buttons (layout ids button1, button2, button3). */
+    public View downloadPanel;
+    public Button startButton;
+    public Button stopButton;
+    public Button closeButton;
     public android.webkit.ValueCallback<Uri[]> systemFileCallback;
     public ValueCallback<Uri[]> fileCallbackLegacy;
     public ValueCallback<Uri> fileCallback;
@@ -80,11 +80,11 @@ public class WebHostActivity extends Activity {
         forwardButton = findViewById(R.id.forward_button);
         progressBar = findViewById(R.id.progress_bar);
         x5WebView = findViewById(R.id.x5_web_view);
-        systemWebViewHolder = findViewById(R.id.system_web_view);
-        contentView = findViewById(R.id.download_panel);
-        button1 = findViewById(R.id.button1);
-        button2 = findViewById(R.id.button2);
-        button3 = findViewById(R.id.button3);
+        systemWebView = findViewById(R.id.system_web_view);
+        downloadPanel = findViewById(R.id.download_panel);
+        startButton = findViewById(R.id.button1);
+        stopButton = findViewById(R.id.button2);
+        closeButton = findViewById(R.id.button3);
         TextView popupText = new TextView(this);
         popupText.setText(R.string.popup_text);
         menuPopup = new PopupWindow(popupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -92,7 +92,7 @@ public class WebHostActivity extends Activity {
         findViewById(R.id.copy_button).setOnClickListener(new ActionClickListener(this, urlInput));
         backButton.setOnClickListener(v -> goBack());
         forwardButton.setOnClickListener(v -> {
-            if (currentWebView == x5WebView) x5WebView.goForward(); else systemWebViewHolder.goForward();
+            if (currentWebView == x5WebView) x5WebView.goForward(); else systemWebView.goForward();
         });
         urlInput.setOnFocusChangeListener(new FocusChangeListener(this, 1));
         urlInput.setOnEditorActionListener((v, actionId, event) -> {
@@ -104,11 +104,11 @@ public class WebHostActivity extends Activity {
         });
 
         if (BrowserConfig.webViewMode == 0) {
-            new WebViewController(this, systemWebViewHolder, progressBar, this);
-            systemWebViewHolder.setDownloadListener(new DownloadHandler(this));
-            systemWebViewHolder.setOnLongClickListener(new ImageLongPressMenu(this, systemWebViewHolder));
+            new WebViewController(this, systemWebView, progressBar, this);
+            systemWebView.setDownloadListener(new DownloadHandler(this));
+            systemWebView.setOnLongClickListener(new ImageLongPressMenu(this, systemWebView));
             x5WebView.setVisibility(View.GONE);
-            currentWebView = systemWebViewHolder;
+            currentWebView = systemWebView;
         } else {
             new WebViewSetup(this, x5WebView, progressBar, this);
             if (BrowserConfig.webViewMode == 2) {
@@ -120,7 +120,7 @@ public class WebHostActivity extends Activity {
             x5WebView.setDownloadListener(new ObjectPool(this));
             x5WebView.setOnLongClickListener(new ImageLongPressListener(this, x5WebView));
             x5WebView.addJavascriptInterface(new X5ButtonBridge(this), "X5ButtonBridge");
-            systemWebViewHolder.setVisibility(View.GONE);
+            systemWebView.setVisibility(View.GONE);
             currentWebView = x5WebView;
         }
         updateNavButtons();
@@ -134,12 +134,12 @@ public class WebHostActivity extends Activity {
         if (currentWebView == x5WebView) {
             x5WebView.loadUrl(url);
         } else {
-            systemWebViewHolder.loadUrl(url);
+            systemWebView.loadUrl(url);
         }
     }
 
     /** Shows the text in the URL field unless the user is editing it. */
-    public void setUrlAndLoad(String text) {
+    public void showInUrlField(String text) {
         if (!urlInput.hasFocus()) {
             urlInput.setText(text);
         }
@@ -148,7 +148,7 @@ public class WebHostActivity extends Activity {
     public void updateNavButtons() {
         boolean x5 = currentWebView == x5WebView;
         backButton.setEnabled(canGoBack());
-        forwardButton.setEnabled(x5 ? x5WebView.canGoForward() : systemWebViewHolder.canGoForward());
+        forwardButton.setEnabled(x5 ? x5WebView.canGoForward() : systemWebView.canGoForward());
     }
 
     public void applyFullScreen(boolean on) {
@@ -234,14 +234,14 @@ public class WebHostActivity extends Activity {
     }
 
     private boolean canGoBack() {
-        return currentWebView == x5WebView ? x5WebView.canGoBack() : systemWebViewHolder.canGoBack();
+        return currentWebView == x5WebView ? x5WebView.canGoBack() : systemWebView.canGoBack();
     }
 
     private void goBack() {
         if (currentWebView == x5WebView) {
             x5WebView.goBack();
         } else {
-            systemWebViewHolder.goBack();
+            systemWebView.goBack();
         }
     }
 }

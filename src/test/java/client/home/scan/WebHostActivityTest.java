@@ -39,7 +39,7 @@ public class WebHostActivityTest {
     /** The android.webkit.WebView that the shown view loads into. */
     public static WebView engine(WebHostActivity activity) {
         return activity.currentWebView == activity.x5WebView
-                ? (WebView) activity.x5WebView.getView() : activity.systemWebViewHolder;
+                ? (WebView) activity.x5WebView.getView() : activity.systemWebView;
     }
 
     @After
@@ -52,7 +52,7 @@ public class WebHostActivityTest {
     public void startUrlLoadsInEachMode() {
         for (int mode = 0; mode <= 2; mode++) {
             WebHostActivity activity = launch(mode, PAGE);
-            assertSame(mode == 0 ? activity.systemWebViewHolder : activity.x5WebView, activity.currentWebView);
+            assertSame(mode == 0 ? activity.systemWebView : activity.x5WebView, activity.currentWebView);
             assertEquals(PAGE, shadowOf(engine(activity)).getLastLoadedUrl());
             assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, engine(activity).getSettings().getMixedContentMode());
         }
@@ -85,12 +85,12 @@ public class WebHostActivityTest {
     public void backKeyGoesBackInPageHistoryFirst() {
         WebHostActivity activity = launch(0, PAGE);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        shadowOf(activity.systemWebViewHolder).pushEntryToHistory(PAGE);
-        shadowOf(activity.systemWebViewHolder).pushEntryToHistory("http://127.0.0.1:8080/second.html");
+        shadowOf(activity.systemWebView).pushEntryToHistory(PAGE);
+        shadowOf(activity.systemWebView).pushEntryToHistory("http://127.0.0.1:8080/second.html");
         assertEquals(true, activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertEquals(1, shadowOf(activity.systemWebViewHolder).getGoBackInvocations());
+        assertEquals(1, shadowOf(activity.systemWebView).getGoBackInvocations());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(1, shadowOf(activity.systemWebViewHolder).getGoBackInvocations());
+        assertEquals(1, shadowOf(activity.systemWebView).getGoBackInvocations());
     }
 
     @Test
