@@ -100,7 +100,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public static void placeholder(String str, String str2) {
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final View getVideoLoadingProgressView() {
         if (this.state.loadingView == null) {
             this.state.loadingView = LayoutInflater.from(this.state.context).inflate(R.layout.video_loading, null);
@@ -110,7 +110,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         return loadingView;
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onHideCustomView() {
         if (!BrowserConfig.disableVideoFullscreen) {
             if (this.state.customView == null) {
@@ -135,12 +135,12 @@ public final class BrowserChromeClient extends WebChromeClient {
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
             Context context = this.state.context;
@@ -158,7 +158,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         return true;
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         Context context = this.state.context;
         MessageDialog dialog = new MessageDialog(context);
@@ -173,13 +173,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    // android.webkit.WebChromeClient
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
         ((Activity) this.state.context).runOnUiThread(new TaskRunnable(this, 10, permissionRequest));
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
         if (this.state.progress >= 95 && newProgress >= 40) {
             this.state.animateProgress(this.state.progress, 100, 100);
@@ -194,13 +193,13 @@ public final class BrowserChromeClient extends WebChromeClient {
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onReceivedIcon(WebView webView, Bitmap bitmap) {
         super.onReceivedIcon(webView, bitmap);
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         WebHostActivity hostActivity = this.state.host;
@@ -210,13 +209,13 @@ public final class BrowserChromeClient extends WebChromeClient {
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
         super.onReceivedTouchIconUrl(webView, url, precomposed);
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         boolean wasEnabled = SdkApplication.enabled;
         StatEvent event = new StatEvent(332341);
@@ -254,7 +253,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         marker();
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         ((WebHostActivity) this.state.context).systemFileCallback = valueCallback;
         ((WebHostActivity) this.state.context).showMenuDialog();
